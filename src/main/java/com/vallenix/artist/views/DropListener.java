@@ -1,0 +1,8 @@
+package com.vallenix.artist.views;
+
+public interface DropListener {
+	/**
+	 * Reports a move of an item from one position to another.
+	 */
+	void onDrop(int from, int to);
+}

@@ -1,0 +1,7 @@
+package com.vallenix.artist.views;
+
+/**
+ * Has no members.
+ */
+public class PopupDisplayer {
+}
