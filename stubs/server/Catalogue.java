@@ -139,29 +139,31 @@ class Catalogue {
         Matcher m;
         String creds = call.param("yala_credentials");
         if ((m = ARTIST.matcher(call.path)).matches() && call.method.equals("GET")) {
-            if (!m.group(2).equals(artistId)) {
-                call.notFound();
-            } else if (m.group(3).equals("albums")) {
-                albums(call, m.group(1));
+            // Another artist is known, but has nothing here.
+            boolean ours = m.group(2).equals(artistId);
+            if (m.group(3).equals("albums")) {
+                albums(call, m.group(1), ours ? albums : new ArrayList<Album>());
             } else if (m.group(3).equals("tracks")) {
-                List<Item> list = sorted(tracks, call.param("order"));
+                List<Item> list = sorted(ours ? tracks : new ArrayList<Item>(), call.param("order"));
                 call.xml("<response>" + page(call, list.size()) + tracksXml(pageOf(call, list), m.group(1)) + "</response>");
             } else if (m.group(3).equals("smart_radio")) {
-                call.xml("<response>" + tracksXml(sorted(tracks, "popular"), m.group(1)) + "</response>");
+                call.xml("<response>" + tracksXml(sorted(ours ? tracks : new ArrayList<Item>(), "popular"), m.group(1)) + "</response>");
             } else if (m.group(3).equals("videos")) {
-                videos(call, m.group(1));
+                videos(call, m.group(1), m.group(2), ours ? videos : new ArrayList<Item>());
             } else if (m.group(3).equals("photos")) {
-                StringBuilder xml = new StringBuilder("<artist><id>" + artistId + "</id><name>" + artistName(m.group(1)) + "</name><photos>");
-                for (String photo : photos) {
+                StringBuilder xml = new StringBuilder("<artist><id>" + m.group(2) + "</id><name>" + artistName(m.group(1)) + "</name><photos>");
+                for (String photo : ours ? photos : new ArrayList<String>()) {
                     String url = IMAGES + "photos/" + photo;
                     xml.append("<photo><thumb>" + url + ".thumb.jpg</thumb><medium>" + url + ".medium.jpg</medium><large>" + url
                             + ".large.jpg</large></photo>");
                 }
                 call.xml(xml + "</photos></artist>");
-            } else {
+            } else if (ours) {
                 String text = biographies.containsKey(m.group(1)) ? biographies.get(m.group(1)) : biographies.get("en");
                 call.xml("<artist><id>" + artistId + "</id><name>" + artistName(m.group(1)) + "</name><biography><![CDATA[" + text
                         + "]]></biography></artist>");
+            } else {
+                call.xml("<artist><id>" + m.group(2) + "</id></artist>");
             }
         } else if ((m = ALBUM.matcher(call.path)).matches() && call.method.equals("GET")) {
             Album album = find(albums, m.group(2));
@@ -245,8 +247,8 @@ class Catalogue {
         return list.subList(from, Math.min(list.size(), from + PAGE_SIZE));
     }
 
-    private void albums(StubServers.Call call, String lang) {
-        List<Album> list = sorted(albums, call.param("order"));
+    private void albums(StubServers.Call call, String lang, List<Album> all) {
+        List<Album> list = sorted(all, call.param("order"));
         StringBuilder xml = new StringBuilder("<response>" + page(call, list.size()) + "<albums>");
         for (Album album : pageOf(call, list)) {
             xml.append(albumXml(album, lang, false));
@@ -292,9 +294,9 @@ class Catalogue {
         return xml + "</tracks>";
     }
 
-    private void videos(StubServers.Call call, String lang) {
-        List<Item> list = sorted(videos, call.param("order"));
-        StringBuilder xml = new StringBuilder("<artist><id>" + artistId + "</id><name>" + artistName(lang) + "</name>"
+    private void videos(StubServers.Call call, String lang, String id, List<Item> all) {
+        List<Item> list = sorted(all, call.param("order"));
+        StringBuilder xml = new StringBuilder("<artist><id>" + id + "</id><name>" + artistName(lang) + "</name>"
                 + page(call, list.size()) + "<videos>");
         for (Item video : pageOf(call, list)) {
             String url = IMAGES + "videos/" + video.id;

@@ -41,6 +41,7 @@ import javax.net.ssl.SSLContext;
 public class StubServers {
 
     private static boolean started = false;
+    private static volatile boolean unreachable = false;
 
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static final List<String> tickets = Collections.synchronizedList(new ArrayList<String>());
@@ -85,6 +86,11 @@ public class StubServers {
         synchronized (tickets) {
             return new ArrayList<String>(tickets);
         }
+    }
+
+    /** Test-only: while true, every request is dropped unanswered, as by a server that is down. */
+    public static void setUnreachable(boolean down) {
+        unreachable = down;
     }
 
     /** Test-only: makes the billing config say paid (a premium article with downloads left). */
@@ -160,6 +166,9 @@ public class StubServers {
         @Override
         public void handle(HttpExchange exchange) {
             try {
+                if (unreachable) {
+                    return;
+                }
                 String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
                 String method = exchange.getRequestMethod();
                 String path = exchange.getRequestURI().getRawPath();

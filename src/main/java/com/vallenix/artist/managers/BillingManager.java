@@ -28,9 +28,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * The user's billing state and likes. The state comes from the config document of the API,
- * asked for once the app has a context; until it arrives, and when it cannot be had, the current
- * article is one with no downloads left, neither premium nor sponsored. The one instance is the
- * YoauthAuthenticationManager.
+ * asked for once the app has a context (once per context); until it arrives, and when it cannot
+ * be had, the current article is one with no downloads left, neither premium nor sponsored. The
+ * one instance is the YoauthAuthenticationManager.
  */
 public class BillingManager extends DataManager {
 
@@ -41,7 +41,7 @@ public class BillingManager extends DataManager {
 
     private volatile Article currentArticle = unpaidArticle();
 
-    private boolean configRequested = false;
+    private Context configContext = null;
 
     protected BillingManager() {
     }
@@ -64,10 +64,12 @@ public class BillingManager extends DataManager {
     }
 
     private synchronized void requestConfig() {
-        if (configRequested || context == null) {
+        if (context == null || context == configContext) {
             return;
         }
-        configRequested = true;
+        configContext = context;
+        currentFacet = null;
+        currentArticle = unpaidArticle();
         new CatalogueLoad("/config.xml?mcc=" + getMcc() + "&mnc=" + getMnc(), new MyHandler(null)) {
             @Override
             Object read(HttpResponse response) throws Exception {

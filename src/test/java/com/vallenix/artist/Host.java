@@ -1,0 +1,97 @@
+package com.vallenix.artist;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.vallenix.artist.activities.MainActivity;
+import com.vallenix.artist.activities.PlayerActivity;
+import com.vallenix.artist.managers.DBManager;
+import com.vallenix.artist.managers.DataManager;
+import com.vallenix.artist.managers.DownloadManager;
+import com.vallenix.artist.managers.PlaylistsManager;
+import com.vallenix.artist.managers.StatsManager;
+import com.vallenix.artist.managers.SupportManager;
+import com.vallenix.artist.managers.YoauthAuthenticationManager;
+import com.vallenix.artist.utils.ImageCache;
+import com.vallenix.artist.utils.SharedPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.StubServers;
+
+/**
+ * The host's part in the tests: the server stand-ins, media the player can open, a fresh app
+ * process for each test (Robolectric keeps one JVM, so the app's singletons are dropped), and a
+ * main looper that runs while the app's threads work.
+ */
+public class Host {
+
+    private static final Class<?>[] SINGLETONS = { DBManager.class, DataManager.class, StatsManager.class, PlaylistsManager.class,
+            SupportManager.class, YoauthAuthenticationManager.class, SharedPlayer.class, DownloadManager.class, ImageCache.class,
+            MainActivity.class, PlayerActivity.class };
+
+    public static void newProcess() throws Exception {
+        StubServers.start();
+        StubServers.setUnreachable(false);
+        StubServers.setPaid(false);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        for (Class<?> singleton : SINGLETONS) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && (field.getType() == singleton || field.getType() == android.content.Context.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for 10 seconds at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Lets the main looper run for the given time. */
+    public static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** A callback that keeps its one answer. */
+    public static class Answer implements DataManager.DataLoadCallback {
+        public Object data;
+        public Integer error;
+        public int answers;
+
+        @Override
+        public void dataLoaded(Object data) {
+            this.data = data;
+            answers++;
+        }
+
+        @Override
+        public void dataLoadingError(int errorCode) {
+            error = errorCode;
+            answers++;
+        }
+
+        public Object await() throws InterruptedException {
+            waitFor(() -> answers > 0);
+            return data;
+        }
+    }
+}
