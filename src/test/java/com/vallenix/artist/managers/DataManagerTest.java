@@ -24,13 +24,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.vallenix.artist.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fm.elissa.R;
 import stubs.server.StubServers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DataManagerTest {
 
     private final Artist artist = Artist.getInstance("en");

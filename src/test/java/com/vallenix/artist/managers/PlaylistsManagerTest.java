@@ -21,11 +21,11 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.vallenix.artist.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 13: playlists, kept by the stand-in under the user's credentials. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PlaylistsManagerTest {
 
     // The stand-in keeps its playlists for the whole run: each test is its own user.

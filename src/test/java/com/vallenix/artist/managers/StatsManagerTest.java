@@ -10,12 +10,12 @@ import com.vallenix.artist.model.Track;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.vallenix.artist.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServers;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StatsManagerTest {
 
     @Before
