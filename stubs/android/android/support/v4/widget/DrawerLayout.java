@@ -36,7 +36,7 @@ public class DrawerLayout extends FrameLayout {
 
     private boolean isDrawer(View child) {
         LayoutParams params = (LayoutParams) child.getLayoutParams();
-        return (params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != 0;
+        return params.gravity != LayoutParams.UNSPECIFIED_GRAVITY && (params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != 0;
     }
 
     public void setDrawerShadow(int resId, int gravity) {
