@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallenix.artist.activities.MainActivity;
@@ -21,7 +23,10 @@ import com.vallenix.artist.managers.PlaylistsManager;
 import com.vallenix.artist.managers.StatsManager;
 import com.vallenix.artist.managers.SupportManager;
 import com.vallenix.artist.managers.YoauthAuthenticationManager;
+import com.vallenix.artist.model.Album;
+import com.vallenix.artist.model.Track;
 import com.vallenix.artist.utils.ImageCache;
+import com.vallenix.artist.utils.MenuItem;
 import com.vallenix.artist.utils.SharedPlayer;
 
 import java.lang.reflect.Field;
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import fm.elissa.R;
 
 import stubs.server.StubServers;
 
@@ -100,6 +107,56 @@ public class Host {
             }
         }
         return texts;
+    }
+
+    /** Opens the menu and taps the entry, as a user does. */
+    public static void tapMenu(MainActivity main, String entry) throws Exception {
+        main.findViewById(R.id.actionbar_menu_btn).performClick();
+        run(100);
+        ListView menu = (ListView) main.findViewById(R.id.menu_listview);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).actionText.equals(entry)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                run(500);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** Taps the first row of the list whose item's name is the given one. */
+    public static void tapRow(ListView list, String name) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Track && name.equals(((Track) item).getTrackName())
+                    || item instanceof Album && name.equals(((Album) item).getAlbumName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The names of the tracks and albums a list holds. */
+    public static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Track) {
+                names.add(((Track) item).getTrackName());
+            } else if (item instanceof Album) {
+                names.add(((Album) item).getAlbumName());
+            }
+        }
+        return names;
+    }
+
+    /** The media stack's report that the playing stream is buffered to that percent. */
+    public static void buffered(MediaPlayer player, int percent) throws Exception {
+        Field listener = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
+        listener.setAccessible(true);
+        ((MediaPlayer.OnBufferingUpdateListener) listener.get(player)).onBufferingUpdate(player, percent);
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */

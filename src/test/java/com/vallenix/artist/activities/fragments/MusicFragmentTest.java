@@ -13,12 +13,8 @@ import com.vallenix.artist.AppTestRunner;
 import com.vallenix.artist.Host;
 import com.vallenix.artist.activities.MainActivity;
 import com.vallenix.artist.activities.PlayerActivity;
-import com.vallenix.artist.model.Album;
-import com.vallenix.artist.model.Track;
-import com.vallenix.artist.utils.MenuItem;
 import com.vallenix.artist.utils.SharedPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,66 +35,25 @@ public class MusicFragmentTest {
         main = Host.launch();
     }
 
-    static void tapMenu(MainActivity main, String entry) throws Exception {
-        main.findViewById(R.id.actionbar_menu_btn).performClick();
-        Host.run(100);
-        ListView menu = (ListView) main.findViewById(R.id.menu_listview);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).actionText.equals(entry)) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                Host.run(500);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
-    /** Taps the first row of the list whose item's name is the given one. */
-    static void tapRow(ListView list, String name) throws Exception {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Track && name.equals(((Track) item).getTrackName())
-                    || item instanceof Album && name.equals(((Album) item).getAlbumName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                Host.run(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Track) {
-                names.add(((Track) item).getTrackName());
-            } else if (item instanceof Album) {
-                names.add(((Album) item).getAlbumName());
-            }
-        }
-        return names;
-    }
-
     @Test
     public void theAlbumsAndVideosPagesAndTheirSorts() throws Exception {
-        tapMenu(main, "Albums");
+        Host.tapMenu(main, "Albums");
         ListView albums = (ListView) main.findViewById(R.id.albumsListView);
-        Host.waitFor(() -> names(albums).size() == 3);
+        Host.waitFor(() ->Host.names(albums).size() == 3);
         assertTrue(Host.texts(main.getWindow().getDecorView()).contains("Beirut Nights"));
-        assertEquals(List.of("Cedar Songs", "Beirut Nights", "Live in Byblos"), names(albums));
+        assertEquals(List.of("Cedar Songs", "Beirut Nights", "Live in Byblos"),Host.names(albums));
 
         // The sort menu: "A-Z" sorts here, "Newest" asks the server again.
         main.findViewById(R.id.albums_list_action_sort_btn).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.albums_list_action_sort_layout).getVisibility());
         main.findViewById(R.id.albums_list_action_order1_sort_btn).performClick();
-        assertEquals(List.of("Beirut Nights", "Cedar Songs", "Live in Byblos"), names(albums));
+        assertEquals(List.of("Beirut Nights", "Cedar Songs", "Live in Byblos"),Host.names(albums));
         assertEquals("A-Z", ((android.widget.Button) main.findViewById(R.id.albums_list_action_sort_btn)).getText().toString());
         main.findViewById(R.id.albums_list_action_sort_btn).performClick();
         main.findViewById(R.id.albums_list_action_order1_sort_btn).performClick();
-        Host.waitFor(() -> names(albums).equals(List.of("Live in Byblos", "Cedar Songs", "Beirut Nights")));
+        Host.waitFor(() ->Host.names(albums).equals(List.of("Live in Byblos", "Cedar Songs", "Beirut Nights")));
 
-        tapMenu(main, "Videos");
+        Host.tapMenu(main, "Videos");
         ListView videos = (ListView) main.findViewById(R.id.videosListView);
         Host.waitFor(() -> Host.texts(videos).contains("Ya Leil (Clip)"));
         assertTrue(Host.texts(videos).indexOf("Ya Leil (Clip)") < Host.texts(videos).indexOf("Cedar (Clip)"));
@@ -107,7 +62,7 @@ public class MusicFragmentTest {
     @Test
     public void playAllAndShuffleStartThePlayer() throws Exception {
         ListView tracks = (ListView) main.findViewById(R.id.tracksListView);
-        Host.waitFor(() -> names(tracks).size() == 8);
+        Host.waitFor(() ->Host.names(tracks).size() == 8);
         main.findViewById(R.id.tracks_list_action_play_btn).performClick();
         Host.waitFor(() -> SharedPlayer.getInstance().isPlaying());
         assertEquals("Cedar", SharedPlayer.getInstance().getPlayedTrack().getTrackName());
@@ -121,12 +76,12 @@ public class MusicFragmentTest {
 
     @Test
     public void theLyricsPageShowsATracksLyricsInEachLanguage() throws Exception {
-        tapMenu(main, "Lyrics");
+        Host.tapMenu(main, "Lyrics");
         ListView lyricsTracks = (ListView) main.findViewById(R.id.lyrics_tracks_listview);
-        Host.waitFor(() -> names(lyricsTracks).size() == 5);
-        assertEquals(List.of("Cedar", "Habibi", "Ya Leil", "Ya Leil (Live)", "Zahra"), names(lyricsTracks));
+        Host.waitFor(() ->Host.names(lyricsTracks).size() == 5);
+        assertEquals(List.of("Cedar", "Habibi", "Ya Leil", "Ya Leil (Live)", "Zahra"),Host.names(lyricsTracks));
 
-        tapRow(lyricsTracks, "Ya Leil");
+        Host.tapRow(lyricsTracks, "Ya Leil");
         WebView lyrics = (WebView) main.findViewById(R.id.lyrics_webview);
         Host.waitFor(() -> lyrics.getVisibility() == View.VISIBLE && shadowOf(lyrics).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(lyrics).getLastLoadDataWithBaseURL().data.contains("<b>يا ليل</b>"));
