@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -152,11 +154,52 @@ public class Host {
         return names;
     }
 
+    /** A finger swipe across the view: towards the next page (+1) or the previous one (-1). */
+    public static void swipe(View view, int direction) throws InterruptedException {
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = view.getWidth() * (direction > 0 ? 0.9f : 0.1f);
+        float to = view.getWidth() * (direction > 0 ? 0.1f : 0.9f);
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, to, y, 0));
+        run(300);
+    }
+
     /** The media stack's report that the playing stream is buffered to that percent. */
     public static void buffered(MediaPlayer player, int percent) throws Exception {
         Field listener = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
         listener.setAccessible(true);
         ((MediaPlayer.OnBufferingUpdateListener) listener.get(player)).onBufferingUpdate(player, percent);
+    }
+
+    /**
+     * Runs the action as the phone would, where the process may end: the status the app exits
+     * with, or null if it does not.
+     */
+    @SuppressWarnings("removal")
+    public static Integer exitStatus(Runnable action) {
+        Integer[] status = new Integer[1];
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException ended) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */

@@ -51,9 +51,7 @@ public class ShareManager {
 		} else if (object instanceof Video) {
 			Video video = (Video) object;
 			SubjectMail = video.getTrackName();
-			// The subject takes the artist from getArtiste(), while the message body uses
-			// getArtistName().
-			titleToShare = context.getString(R.string.SharingMessageMailSubject, SubjectMail, video.getArtiste().getArtistName());
+			titleToShare = context.getString(R.string.SharingMessageMailSubject, SubjectMail, video.getArtistName());
 			YalaApplication.linkToToShare = ( video.getVideoUrlOnWebSite()!=null ) ? video.getVideoUrlOnWebSite() : video.getAlbumUrlOnWebSite();
 			if ( nameOfMeVia!=null && nameOfMeVia.length()>=2 ) {
 				YalaApplication.textToShare = context.getString(R.string.videoSharingMessageFacebook, nameOfMeVia, video.getTrackName(),video.getArtistName()) +" "+ YalaApplication.linkToToShare;
