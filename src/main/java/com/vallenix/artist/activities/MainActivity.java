@@ -672,7 +672,7 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("MyCredentials", "");
         editor.putString("MyPassword", "");
-        editor.putString("facebook_access_token", null);
+        editor.putString("MyFacebookToken", null);
         editor.commit();
 
         SharedPlayer.getInstance().stop();

@@ -1594,7 +1594,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 										Log.e("isTriggerFacebookActivated",
 												"true");
 										String facebookToken = prefs.getString(
-												"facebook_access_token",
+												"MyFacebookToken",
 												null);
 										StatsManager.getInstance()
 												.triggerFacebookPlay(
