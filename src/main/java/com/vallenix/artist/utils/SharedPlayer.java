@@ -936,7 +936,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 
 	/**
 	 * A focus helper is created lazily and focus is requested on every start. playNewOne always
-	 * creates a fresh helper.
+	 * creates a fresh helper. Each start shows the playback notification, which pause, stop and a
+	 * track change remove.
 	 */
 	public void play() {
 
@@ -945,6 +946,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 			audioFocus = new AudioFocusHelper(ctx, this);
 		}
 		audioFocus.requestFocus();
+		YalaApplication.triggerNotification(ctx, getPlayedTrack().getTrackName(), getPlayedTrack().getArtistName());
 
 	}
 
@@ -954,6 +956,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 
 		audioFocus = new AudioFocusHelper(ctx, this);
 		audioFocus.requestFocus();
+		YalaApplication.triggerNotification(ctx, getPlayedTrack().getTrackName(), getPlayedTrack().getArtistName());
 	}
 
 	public boolean isPlaying() {
