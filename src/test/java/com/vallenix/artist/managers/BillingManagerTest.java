@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.vallenix.artist.Host;
 import com.vallenix.artist.YalaApplication;
@@ -83,6 +85,13 @@ public class BillingManagerTest {
         Host.Answer after = new Host.Answer();
         BillingManager.getInstance_2().getSavedLikes(after);
         assertEquals(2, ((ArrayList<?>) after.await()).size());
+
+        // Offline, the likes kept here.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Host.Answer offline = new Host.Answer();
+        BillingManager.getInstance_2().getSavedLikes(offline);
+        assertEquals(2, ((ArrayList<?>) offline.await()).size());
     }
 
     @Test

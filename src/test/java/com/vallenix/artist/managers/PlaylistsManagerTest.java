@@ -2,6 +2,10 @@ package com.vallenix.artist.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.vallenix.artist.Host;
 import com.vallenix.artist.YalaApplication;
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.vallenix.artist.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServers;
 
 /** Job 13: playlists, kept by the stand-in under the user's credentials. */
 @RunWith(AppTestRunner.class)
@@ -148,5 +154,20 @@ public class PlaylistsManagerTest {
         Host.Answer renamed = new Host.Answer();
         playlists.renamePlaylist(missing, CREDS, "x", renamed);
         assertEquals(Constants.KO, ((UpdateObject) renamed.await()).getUpdateMessage());
+    }
+
+    @Test
+    public void offlineOnlyPlaylistsWithDownloadsAreListedAndTheServerIsNotAsked() throws Exception {
+        Host.Answer created = new Host.Answer();
+        playlists.createPlayList("Offline mix", CREDS, created);
+        created.await();
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        int requests = StubServers.requests().size();
+        Host.Answer offline = new Host.Answer();
+        playlists.getPlayLists(CREDS, offline, true);
+        assertTrue(((ArrayList<?>) offline.await()).isEmpty());
+        assertEquals(requests, StubServers.requests().size());
     }
 }

@@ -1,10 +1,13 @@
 package com.vallenix.artist.activities.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import fm.elissa.R;
 
@@ -91,5 +95,15 @@ public class MusicFragmentTest {
         main.findViewById(R.id.engish_action_sort_textview).performClick();
         Host.waitFor(() -> shadowOf(lyrics).getLastLoadDataWithBaseURL().data.contains("<b>Oh night</b>, stay a little longer"));
         assertEquals(0xFFFFFFFF, ((android.widget.TextView) main.findViewById(R.id.engish_action_sort_textview)).getCurrentTextColor());
+    }
+
+    @Test
+    public void withoutANetworkATrackDoesNotPlay() throws Exception {
+        ListView tracks = (ListView) main.findViewById(R.id.tracksListView);
+        Host.waitFor(() -> Host.names(tracks).size() == 8);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.tapRow(tracks, "Cedar");
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(SharedPlayer.getInstance().isPlaying());
     }
 }
