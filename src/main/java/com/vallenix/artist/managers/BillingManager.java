@@ -9,22 +9,17 @@ import com.vallenix.artist.managers.handlers.ConfigParseHandler;
 import com.vallenix.artist.managers.handlers.JSONParser;
 import com.vallenix.artist.model.Like;
 import com.vallenix.artist.model.billing.Article;
-import com.vallenix.artist.model.billing.Build;
 import com.vallenix.artist.model.billing.Facet;
 import com.vallenix.artist.utils.ConnexionManager;
 import com.vallenix.artist.utils.Constants;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.impl.auth.BasicScheme;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.client.methods.HttpRequestBase;
 
 /**
  * The user's billing state and likes. The state comes from the config document of the API,
@@ -163,42 +158,26 @@ public class BillingManager extends DataManager {
         } else {
             DBManager.getInstance().deleteLike(like);
         }
-        final Handler handler = new MyHandler(dataLoadCallback);
-        final String url = getYalaApiUrl() + getLanguage() + "/account/likes/" + like.getType() + "/" + like.getId()
-                + "/" + action + ".json?yala_credentials=" + getMyPrefs().getString("MyCredentials", "") + "&" + getParams();
-        likesQueue.execute(new Runnable() {
+        likesQueue.execute(new CatalogueLoad("/account/likes/" + like.getType() + "/" + like.getId() + "/" + action + ".json",
+                dataLoadCallback) {
             @Override
-            public void run() {
-                Object result;
-                DefaultHttpClient http = getNewHttpClient();
-                try {
-                    HttpPost httpost = new HttpPost(url);
-                    httpost.setHeader("X-VERSION-API", "1.3");
-                    httpost.setHeader(new BasicScheme().authenticate(
-                            new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2()), httpost));
-                    HttpResponse response = http.execute(httpost);
-                    Like counted = JSONParser.getInstance().getLike(getContentFromHttpResponse(response), like.getLikable());
-                    if (response.getStatusLine().getStatusCode() == 200 && counted != null) {
-                        like.setFollowers(counted.getFollowers());
-                        like.setLikes(counted.getLikes());
-                        like.getLikable().setLikesNumber(counted.getLikes());
-                        if ("like".equals(action)) {
-                            DBManager.getInstance().saveLike(like);
-                        }
-                        result = like;
-                    } else {
-                        result = Constants.UNKNOWN_ERROR;
-                    }
-                } catch (ConnectTimeoutException e) {
-                    result = Constants.CONNECTION_TIMEOUT_ERROR;
-                } catch (IOException e) {
-                    result = Constants.CONNECTION_ERROR;
-                } catch (Exception e) {
-                    result = Constants.UNKNOWN_ERROR;
-                } finally {
-                    http.getConnectionManager().shutdown();
+            HttpRequestBase request(String url) {
+                return new HttpPost(url);
+            }
+
+            @Override
+            Object read(HttpResponse response) throws Exception {
+                Like counted = JSONParser.getInstance().getLike(getContentFromHttpResponse(response), like.getLikable());
+                if (response.getStatusLine().getStatusCode() != 200 || counted == null) {
+                    return Constants.UNKNOWN_ERROR;
                 }
-                handler.sendMessage(handler.obtainMessage(0, result));
+                like.setFollowers(counted.getFollowers());
+                like.setLikes(counted.getLikes());
+                like.getLikable().setLikesNumber(counted.getLikes());
+                if ("like".equals(action)) {
+                    DBManager.getInstance().saveLike(like);
+                }
+                return like;
             }
         });
     }

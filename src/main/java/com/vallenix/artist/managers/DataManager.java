@@ -39,6 +39,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -230,7 +231,8 @@ public class DataManager {
     }
 
     /**
-     * A GET of the catalogue API, on its own thread, whose result read() makes from the response.
+     * A call of the catalogue API, on its own thread, whose result read() makes from the response;
+     * a GET unless request() says otherwise.
      */
     abstract class CatalogueLoad extends Thread {
 
@@ -250,16 +252,20 @@ public class DataManager {
 
         abstract Object read(HttpResponse response) throws Exception;
 
+        HttpRequestBase request(String url) {
+            return new HttpGet(url);
+        }
+
         @Override
         public void run() {
             DefaultHttpClient http = getNewHttpClient();
             Object data;
             try {
-                HttpGet httpGet = new HttpGet(url);
-                httpGet.setHeader("X-VERSION-API", "1.3");
-                httpGet.setHeader(new BasicScheme().authenticate(
-                        new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2()), httpGet));
-                data = read(http.execute(httpGet));
+                HttpRequestBase request = request(url);
+                request.setHeader("X-VERSION-API", "1.3");
+                request.setHeader(new BasicScheme().authenticate(
+                        new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2()), request));
+                data = read(http.execute(request));
             } catch (ConnectTimeoutException e) {
                 data = Constants.CONNECTION_TIMEOUT_ERROR;
             } catch (IOException e) {
