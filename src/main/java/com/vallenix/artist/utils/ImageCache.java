@@ -33,9 +33,18 @@ public class ImageCache {
 	}
 
 	/**
+	 * @return the image if it is kept in memory, else null; it never waits
+	 */
+	public Bitmap getCachedImage(String url) {
+		return url != null ? memoryCache.get(url) : null;
+	}
+
+	/**
+	 * Loads one image at a time, so an image asked for by several views is fetched once.
+	 *
 	 * @return the image, or null for a null URL or when it cannot be had
 	 */
-	public Bitmap getImageByUrl(Context context, String url) {
+	public synchronized Bitmap getImageByUrl(Context context, String url) {
 		if (url == null) {
 			return null;
 		}

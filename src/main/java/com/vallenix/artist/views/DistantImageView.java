@@ -35,8 +35,17 @@ public class DistantImageView extends ImageView {
 		setImageDrawable(defaultImage);
 	}
 
+	/**
+	 * An image kept in memory shows at once, so rebinding a list row, which lists do on every
+	 * layout, does not start a load whose arrival would lay the list out again.
+	 */
 	public void setUrl(final String url) {
 		this.url = url;
+		Bitmap cached = ImageCache.getInstance().getCachedImage(url);
+		if (cached != null) {
+			setImageDrawable(new BitmapDrawable(getResources(), cached));
+			return;
+		}
 		setImageDrawable(defaultImage);
 		if (url == null) {
 			return;

@@ -9,13 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.vallenix.artist.activities.MainActivity;
 import com.vallenix.artist.adapters.AlbumsViewFlowAdapter;
-import com.vallenix.artist.managers.DataManager;
 import com.vallenix.artist.model.Album;
-import com.vallenix.artist.model.Artist;
 
 import fm.elissa.R;
 
@@ -37,8 +34,6 @@ public class AlbumsFragment extends Fragment {
             @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.music_layout, container, false);
-        ((TextView) view.findViewById(R.id.home_section_title_textview))
-                .setText(Artist.getInstance(DataManager.getInstance().getLanguage()).getArtistName());
 
         final AlbumsViewFlowAdapter adapter = new AlbumsViewFlowAdapter(getActivity(),
                 (LinearLayout) view.findViewById(R.id.home_view_indexes_layout),
