@@ -63,6 +63,11 @@ public class DataManagerTest {
         assertEquals(3, cedar.getTracksCount());
         assertEquals(2013, cedar.getYear());
 
+        // The page asked for: the second page of three albums is empty.
+        Host.Answer secondPage = new Host.Answer();
+        DataManager.getInstance().getArtistAlbums(artist, secondPage, adapter, 0, 2, "new");
+        assertTrue(((ArrayList<?>) secondPage.await()).isEmpty());
+
         // An artist without albums: an empty list, and the loader row says so.
         HomeAlbumsAdapter empty = new HomeAlbumsAdapter(RuntimeEnvironment.getApplication(), false);
         empty.addHeader();
