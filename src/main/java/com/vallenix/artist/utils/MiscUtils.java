@@ -1,6 +1,5 @@
 package com.vallenix.artist.utils;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 

@@ -8,16 +8,8 @@ public class SearchObject {
 	private int currentPage;
 	private int totalPages;
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	public void setCurrentPage(int currentPage) {
 		this.currentPage = currentPage;
-	}
-
-	public int getTotalPages() {
-		return totalPages;
 	}
 
 	public void setTotalPages(int totalPages) {
