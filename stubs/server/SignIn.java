@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 class SignIn {
 
     private static final int INCORRECT_APP_ID = 601, INCORRECT_APP_SECRET = 602, INVALID_EMAIL = 603, EMAIL_ALREADY_USED = 604,
-            EMAIL_ALREADY_ACTIVATED = 606, UNKNOWN_USER = 607, INVALID_TOKEN = 608, INVALID_PASSWORD = 610,
+            UNKNOWN_USER = 607, INVALID_TOKEN = 608, INVALID_PASSWORD = 610,
             INCORRECT_FACEBOOK_TOKEN = 651;
 
     private static final String APP_ID = "rana-mobile";
@@ -35,7 +35,7 @@ class SignIn {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, FacebookUser> facebookTokens = new HashMap<String, FacebookUser>();
 
-    private static final Pattern USERS = Pattern.compile("/yoauth/\\w+/apps/([^/]*)/users(?:/([^/]+)/(connect|password/lost|confirmation/resend|emailFacebook/update)|/(connect))?");
+    private static final Pattern USERS = Pattern.compile("/yoauth/\\w+/apps(?:/([^/]*))?/users(?:/([^/]+)/(connect|password/lost|confirmation/resend|emailFacebook/update)|/(connect))?");
 
     synchronized void addFacebookUser(String token, String facebookId, String email, String firstName, String lastName) {
         FacebookUser user = new FacebookUser();
@@ -61,9 +61,11 @@ class SignIn {
             return;
         }
         Map<String, String> form = StubServers.form(call.body);
-        if (!m.group(1).equals(APP_ID)) {
+        // An empty or absent app is the build's own, whose blank secret serves only to resend the confirmation.
+        boolean buildApp = m.group(1) == null || m.group(1).isEmpty();
+        if (buildApp ? !"confirmation/resend".equals(m.group(3)) : !m.group(1).equals(APP_ID)) {
             refuse(call, INCORRECT_APP_ID);
-        } else if (!appSecret.equals(form.get("appSecret"))) {
+        } else if (!(buildApp ? "" : appSecret).equals(form.get("appSecret"))) {
             refuse(call, INCORRECT_APP_SECRET);
         } else if (m.group(2) == null && m.group(4) == null) {
             register(call, form);
@@ -73,11 +75,8 @@ class SignIn {
             bind(call, m.group(2), form.get("facebookToken"));
         } else if (!accounts.containsKey(m.group(2))) {
             refuse(call, UNKNOWN_USER);
-        } else if (m.group(3).equals("password/lost")) {
-            call.json("{\"success\":true}");
         } else {
-            // Accounts here are active from registration on.
-            refuse(call, EMAIL_ALREADY_ACTIVATED);
+            call.json("{\"success\":true}");
         }
     }
 

@@ -282,8 +282,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 	}
 
 	/**
-	 * PLAY_LOOP_MODE, PLAY_REPEAT_MODE and PLAY_SHUFFLE_LOOP_MODE leave the shuffle state as it
-	 * was. Only the linear and shuffle modes set it.
+	 * PLAY_REPEAT_MODE leaves the shuffle state as it was. PLAY_LOOP_MODE turns it off and
+	 * PLAY_SHUFFLE_LOOP_MODE turns it on, each only when it is not so already.
 	 */
 	public void setPlayMode(int playMode) {
 		this.playMode = playMode;
@@ -297,6 +297,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		case PLAY_LOOP_MODE:
 			repeat(false);
 			loop(true);
+			if (isShuffleOn)
+				shuffle(false);
 			break;
 
 		case PLAY_REPEAT_MODE:
@@ -312,6 +314,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		case PLAY_SHUFFLE_LOOP_MODE:
 			repeat(false);
 			loop(true);
+			if (!isShuffleOn)
+				shuffle(true);
 			break;
 		}
 	}

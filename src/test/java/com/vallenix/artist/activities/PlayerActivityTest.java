@@ -65,7 +65,8 @@ public class PlayerActivityTest {
 
         strip.findViewById(R.id.player_center_layout).performClick();
         PlayerActivity player = (PlayerActivity) Host.next(main);
-        assertEquals("Ya Leil", ((TextView) player.findViewById(R.id.player_track_name_textview)).getText().toString());
+        TextView name = (TextView) player.findViewById(R.id.player_track_name_textview);
+        Host.waitFor(() -> "Ya Leil".equals(name.getText().toString()));
     }
 
     @Test
@@ -95,7 +96,12 @@ public class PlayerActivityTest {
         shuffle.performClick();
         assertEquals("Shuffle on", ShadowToast.getTextOfLatestToast());
         assertEquals(4, SharedPlayer.getInstance().getPlayMode());
+        assertTrue(SharedPlayer.getInstance().isShuffleOn());
+        assertEquals("Ya Leil", SharedPlayer.getInstance().getPlayedTrack().getTrackName());
         shuffle.performClick();
+        assertEquals("Shuffle off", ShadowToast.getTextOfLatestToast());
+        assertFalse(SharedPlayer.getInstance().isShuffleOn());
+        assertEquals("Ya Leil", SharedPlayer.getInstance().getPlayedTrack().getTrackName());
         loop.performClick();
         assertEquals(0, SharedPlayer.getInstance().getPlayMode());
 

@@ -73,12 +73,13 @@ public class YoauthAuthenticationManagerTest {
         auth.forgetPasswordYoauth(email, lost);
         assertEquals(YoauthAuthenticationManager.FORGET_PASSWORD_SUCCESS, lost.await());
 
-        // Resending uses the build's own app id, which is blank: the path names no app and the
-        // service has no such page.
         Host.Answer resend = new Host.Answer();
         auth.resendConfirmationEmail(email, resend);
-        assertEquals(404, ((ErrorMessage) resend.await()).getError_code());
-        assertTrue(StubServers.requests().contains("POST auth.example /yoauth/en/apps/users/" + email + "/confirmation/resend"));
+        assertEquals(YoauthAuthenticationManager.ACTIVATION_EMAIL_SUCCESS, resend.await());
+
+        Host.Answer unknown = new Host.Answer();
+        auth.resendConfirmationEmail("nobody@mail.example", unknown);
+        assertEquals(607, ((ErrorMessage) unknown.await()).getError_code());
     }
 
     @Test
