@@ -182,7 +182,7 @@ class SignIn {
         } else if (call.path.equals("/me")) {
             call.json("{\"id\":\"" + user.id + "\",\"name\":\"" + user.firstName + " " + user.lastName + "\",\"first_name\":\""
                     + user.firstName + "\",\"last_name\":\"" + user.lastName + "\",\"email\":\"" + user.email + "\"}");
-        } else if (call.path.equals("/me/fbyalafm:play")) {
+        } else if (call.path.startsWith("/me/") && call.path.endsWith(":play")) {
             call.json("{\"id\":\"" + UUID.randomUUID() + "\"}");
         } else {
             call.notFound();

@@ -13,12 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import fm.elissa.R;
-
 /**
  * The start command (see README): the app started on Robolectric as a phone's launcher starts
  * it, against the server stand-ins. It prints the texts on the main screen and saves it as
- * target/start-screen.png, then opens the menu as a user does and saves target/start-menu.png.
+ * target/start-screen.png.
  * Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(AppTestRunner.class)
@@ -34,11 +32,6 @@ public class Start {
         Host.run(3000);
         System.out.println("Screen: " + Host.texts(screen));
         save(screen, "target/start-screen.png");
-
-        main.findViewById(R.id.actionbar_menu_btn).performClick();
-        Host.run(500);
-        System.out.println("Menu: " + Host.texts(main.findViewById(R.id.left_drawer_container)));
-        save(screen, "target/start-menu.png");
     }
 
     private static void save(View view, String file) throws Exception {

@@ -2,12 +2,11 @@
  * Stand-in for android.support.v4.widget.DrawerLayout (support-v4 r13 and later, which Maven
  * Central does not serve). Written from the app's calls: the first child is the content, a child
  * with layout_gravity start/left/end/right is a drawer, hidden until openDrawer shows it over the
- * content; the shadow drawable is drawn beside an open start drawer.
+ * content.
  */
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -41,7 +40,6 @@ public class DrawerLayout extends FrameLayout {
 
     public void setDrawerShadow(int resId, int gravity) {
         shadow = getContext().getResources().getDrawable(resId);
-        setWillNotDraw(false);
     }
 
     public void openDrawer(View drawer) {
@@ -64,21 +62,5 @@ public class DrawerLayout extends FrameLayout {
             }
         }
         invalidate();
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (shadow == null) {
-            return;
-        }
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (isDrawer(child) && child.getVisibility() == View.VISIBLE) {
-                int width = Math.max(shadow.getIntrinsicWidth(), 1);
-                shadow.setBounds(child.getRight(), child.getTop(), child.getRight() + width, child.getBottom());
-                shadow.draw(canvas);
-            }
-        }
     }
 }

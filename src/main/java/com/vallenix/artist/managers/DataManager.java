@@ -26,7 +26,6 @@ import com.vallenix.artist.utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -47,7 +46,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -75,14 +73,6 @@ public class DataManager {
         HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
         HttpConnectionParams.setSoTimeout(httpParams, 30000);
     }
-
-    // Resolves every external entity to empty content so responses cannot pull in outside resources
-    private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
-        @Override
-        public InputSource resolveEntity(String publicId, String systemId) {
-            return new InputSource(new StringReader(""));
-        }
-    };
 
     public interface DataLoadCallback {
         void dataLoaded(Object data);
@@ -285,7 +275,6 @@ public class DataManager {
 
     static void parse(HttpResponse response, DefaultHandler handler) throws Exception {
         XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-        xr.setEntityResolver(NO_EXTERNAL_ENTITIES);
         xr.setContentHandler(handler);
         xr.parse(new InputSource(response.getEntity().getContent()));
     }

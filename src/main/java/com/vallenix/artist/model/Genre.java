@@ -9,8 +9,6 @@ public class Genre {
 	private String slugantName 	= null;
 	private String genreName    = null;
 
-	public Genre(){}
-
 	public void setGenreId(String genreId) {
 		this.genreId = genreId;
 	}

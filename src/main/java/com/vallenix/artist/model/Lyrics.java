@@ -1,8 +1,8 @@
 package com.vallenix.artist.model;
 
 /**
- * The lyrics text of one track in one language. The text is never null: an empty text means the
- * track has no lyrics in that language.
+ * The lyrics text of one track in one language. An empty text means the track has no lyrics in
+ * that language.
  */
 public class Lyrics {
 
@@ -23,7 +23,7 @@ public class Lyrics {
 	}
 
 	public void setLyrics(String lyrics) {
-		this.lyrics = lyrics != null ? lyrics : "";
+		this.lyrics = lyrics;
 	}
 
 	/**

@@ -940,8 +940,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 
 	/**
 	 * A focus helper is created lazily and focus is requested on every start. playNewOne always
-	 * creates a fresh helper. Each start shows the playback notification, which pause, stop and a
-	 * track change remove.
+	 * creates a fresh helper.
+	 * Each start shows the playback notification, which pause, stop and a track change remove.
 	 */
 	public void play() {
 

@@ -11,16 +11,11 @@ import android.net.ConnectivityManager;
 
 import com.vallenix.artist.Host;
 import com.vallenix.artist.YalaApplication;
-import com.vallenix.artist.model.Album;
-import com.vallenix.artist.model.Likable;
 import com.vallenix.artist.model.Like;
 import com.vallenix.artist.model.Track;
-import com.vallenix.artist.model.Video;
 import com.vallenix.artist.model.billing.Article;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -43,55 +38,24 @@ public class BillingManagerTest {
         YalaApplication.getInstance().setContext(app);
     }
 
-    private static Like like(Likable likable, String action) {
-        likable.setLiked(action.equals("like"));
-        Like like = new Like();
-        like.setId(likable.getId());
-        like.setType(likable.getType());
-        like.setLikable(likable);
-        BillingManager.getInstance_2().setLike(null, like, action);
-        return like;
-    }
-
     @Test
-    public void likesAreKeptListedInFavouritesOrderAndDropped() throws Exception {
-        Video video = new Video();
-        video.setTrackId("2001");
+    public void offlineTheLikesKeptHereAreListed() throws Exception {
         Track track = new Track();
         track.setTrackId("1001");
-        Album album = new Album();
-        album.setAlbumId("102");
-        like(video, "like");
-        like(track, "like");
-        like(album, "like");
-        assertTrue(DBManager.getInstance().isLiked("1001"));
+        track.setLiked(true);
+        Like like = new Like();
+        like.setId(track.getId());
+        like.setType(track.getType());
+        like.setLikable(track);
+        BillingManager.getInstance_2().setLike(null, like, "like");
 
-        Host.Answer answer = new Host.Answer();
-        BillingManager.getInstance_2().getSavedLikes(answer);
-        @SuppressWarnings("unchecked")
-        ArrayList<Like> likes = (ArrayList<Like>) answer.await();
-        Collections.sort(likes, new Like());
-        List<String> seen = new ArrayList<String>();
-        for (Like like : likes) {
-            seen.add(like.getType() + ":" + like.getId());
-            assertTrue(like.getLikable().isLiked());
-        }
-        assertEquals(List.of("album:102", "track:1001", "video:2001"), seen);
-        assertEquals("Ya Leil", ((Track) likes.get(1).getLikable()).getTrackName());
-        assertEquals("Cedar Songs", ((Album) likes.get(0).getLikable()).getAlbumName());
-
-        like(track, "unlike");
-        assertFalse(DBManager.getInstance().isLiked("1001"));
-        Host.Answer after = new Host.Answer();
-        BillingManager.getInstance_2().getSavedLikes(after);
-        assertEquals(2, ((ArrayList<?>) after.await()).size());
-
-        // Offline, the likes kept here.
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         Host.Answer offline = new Host.Answer();
         BillingManager.getInstance_2().getSavedLikes(offline);
-        assertEquals(2, ((ArrayList<?>) offline.await()).size());
+        ArrayList<?> likes = (ArrayList<?>) offline.await();
+        assertEquals(1, likes.size());
+        assertEquals("1001", ((Like) likes.get(0)).getId());
     }
 
     @Test

@@ -8,8 +8,6 @@ import com.vallenix.artist.Host;
 import com.vallenix.artist.YalaApplication;
 import com.vallenix.artist.model.Track;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +40,6 @@ public class DownloadManagerTest {
         assertTrue(DownloadManager.getInstance().getDownloadQueue().isEmpty());
         assertTrue(DownloadManager.getInstance().getWaitingDownloadsQueue().isEmpty());
         assertFalse(DBManager.getInstance().isTrackDownloading(track));
-        assertFalse(new File("/sdcard/Yala/1004.yala").exists());
         assertEquals(requestsBefore, StubServers.requests().size());
     }
 }

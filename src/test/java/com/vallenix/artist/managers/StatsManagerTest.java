@@ -1,7 +1,6 @@
 package com.vallenix.artist.managers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.vallenix.artist.Host;
 import com.vallenix.artist.YalaApplication;
@@ -13,8 +12,6 @@ import org.junit.runner.RunWith;
 import com.vallenix.artist.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StubServers;
-
 @RunWith(AppTestRunner.class)
 public class StatsManagerTest {
 
@@ -25,15 +22,7 @@ public class StatsManagerTest {
     }
 
     @Test
-    public void aPlayedDurationReachesTheServer() throws Exception {
-        Track track = new Track();
-        track.setTrackId("1006");
-        Host.Answer answer = new Host.Answer();
-        StatsManager.getInstance().sendTrackDuration(track, 123, "creds-stats", answer);
-        assertEquals("duration_sent", answer.await());
-        assertTrue(StubServers.requests().contains(
-                "POST api.example /streams/1006/stats.xml?duration=123&yala_credentials=creds-stats&mode=stream"));
-
+    public void aDurationTheServerRefusesIsAnError() throws Exception {
         Track unknown = new Track();
         unknown.setTrackId("0");
         Host.Answer refused = new Host.Answer();

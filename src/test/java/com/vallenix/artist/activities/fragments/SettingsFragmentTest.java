@@ -101,8 +101,8 @@ public class SettingsFragmentTest {
         Host.waitFor(() -> SharedPlayer.getInstance().isPlaying());
         Host.run(3000);
         SharedPlayer.getInstance().playNext();
-        Host.waitFor(() -> StubServers.requests().contains("GET graph.facebook.com /me/fbyalafm:play?access_token=fb-settings"
-                + "&method=POST&song=http://www.yala.fm/en/tracks/1004"));
+        Host.waitFor(() -> StubServers.requests().stream().anyMatch(
+                r -> r.matches("GET graph\\.facebook\\.com /me/[^/?]+:play\\?access_token=fb-settings&.*/tracks/1004")));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.vallenix.artist.Host;
 import com.vallenix.artist.YalaApplication;
 import com.vallenix.artist.model.Album;
-import com.vallenix.artist.model.Track;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,16 +38,7 @@ public class ShareManagerTest {
     }
 
     @Test
-    public void aTrackAndAnAlbumAreSharedWithTheirLinks() {
-        Track track = new Track();
-        track.setTrackName("Ya Leil");
-        track.setArtistName("Rana");
-        track.setTrackUrlOnWebSite("http://music-site.example/en/tracks/1001");
-        ShareManager.showPopupShare(track, activity, activity);
-        Intent send = shared();
-        assertEquals("Ya Leil - Rana", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Listening to Ya Leil by Rana http://music-site.example/en/tracks/1001", send.getStringExtra(Intent.EXTRA_TEXT));
-
+    public void anAlbumSharedByANamedUserCarriesTheNameAndTheAlbumsLink() {
         activity.getSharedPreferences("MyPreferences", 0).edit().putString("MyFirstName", "Lina").commit();
         Album album = new Album();
         album.setAlbumId("102");

@@ -12,9 +12,4 @@ public class AdMobExtras {
     public AdMobExtras(Bundle extras) {
         this.extras = extras;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(extras);
-    }
 }
