@@ -282,8 +282,9 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 	}
 
 	/**
-	 * PLAY_REPEAT_MODE leaves the shuffle state as it was. PLAY_LOOP_MODE turns it off and
-	 * PLAY_SHUFFLE_LOOP_MODE turns it on, each only when it is not so already.
+	 * PLAY_REPEAT_MODE leaves the shuffle state as it was. PLAY_LINEAR_MODE and PLAY_LOOP_MODE
+	 * turn it off, and PLAY_SHUFFLE_MODE and PLAY_SHUFFLE_LOOP_MODE turn it on, each only when it
+	 * is not so already.
 	 */
 	public void setPlayMode(int playMode) {
 		this.playMode = playMode;
@@ -291,7 +292,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		case PLAY_LINEAR_MODE:
 			repeat(false);
 			loop(false);
-			shuffle(false);
+			if (isShuffleOn)
+				shuffle(false);
 			break;
 
 		case PLAY_LOOP_MODE:
@@ -308,7 +310,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		case PLAY_SHUFFLE_MODE:
 			repeat(false);
 			loop(false);
-			shuffle(true);
+			if (!isShuffleOn)
+				shuffle(true);
 			break;
 
 		case PLAY_SHUFFLE_LOOP_MODE:
@@ -584,7 +587,11 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		coverFlowMode = true;
 		this.currentPlayedTracks.addAll(tracks);
 
-		// Here the raw index is used before shuffle is turned on. shuffle(true) then puts the
+		if (isShuffleOn) {
+			shuffleListIndexes = getShuffleIndexes(getTracks().size());
+			trackIndex = getTrackIndexInShffleList(trackIndex);
+		}
+		// Otherwise the raw index is used before shuffle is turned on. shuffle(true) then puts the
 		// current index at the same position, so the requested track stays next.
 		playedTrackIndex = trackIndex - 1;
 

@@ -105,6 +105,21 @@ public class PlayerActivityTest {
         loop.performClick();
         assertEquals(0, SharedPlayer.getInstance().getPlayMode());
 
+        // Shuffle, Next, then Repeat on and off, with shuffle on and then off: the track Next started stays.
+        shuffle.performClick();
+        player.findViewById(R.id.player_action_next_btn).performClick();
+        Host.waitFor(() -> !"Ya Leil".equals(SharedPlayer.getInstance().getPlayedTrack().getTrackName())
+                && SharedPlayer.getInstance().isPlaying());
+        String started = SharedPlayer.getInstance().getPlayedTrack().getTrackName();
+        loop.performClick();
+        loop.performClick();
+        assertEquals(started, SharedPlayer.getInstance().getPlayedTrack().getTrackName());
+        shuffle.performClick();
+        loop.performClick();
+        loop.performClick();
+        assertEquals(0, SharedPlayer.getInstance().getPlayMode());
+        assertEquals(started, SharedPlayer.getInstance().getPlayedTrack().getTrackName());
+
         // The queue: the tracks played, one tap plays another.
         ListView queue = (ListView) player.findViewById(R.id.current_playlist_listview);
         assertEquals(8, Host.names(queue).size());
