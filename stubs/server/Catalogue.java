@@ -2,8 +2,9 @@
  * Stand-in for the catalogue API (api.example), part of StubServers. It answers from the artist's
  * data in stubs/server/catalogue.xml, each answer computed from the request: the order asked for
  * (new, popular, az), the page, the search query, the ids in the path and the caller's
- * yala_credentials, under which it keeps playlists and likes. Streams answer a second of silence.
- * The billing config says unpaid unless a test's own call to StubServers.setPaid says otherwise.
+ * yala_credentials, under which it keeps playlists and likes. Streams answer a second of silence,
+ * sent chunked with no length, as a streaming server sends it. The billing config says unpaid and
+ * unsponsored unless a test's own call to StubServers.setPaid or setSponsor says otherwise.
  */
 package stubs.server;
 
@@ -32,6 +33,7 @@ class Catalogue {
     private static final String SITE = "http://music-site.example/";
 
     volatile boolean paid = false;
+    volatile String sponsor = null;
 
     static class Item {
         String id, name, releaseOn;
@@ -199,6 +201,7 @@ class Catalogue {
                 call.status = 200;
                 call.contentType = "audio/wav";
                 call.answer = silence();
+                call.chunked = true;
             } else {
                 call.notFound();
             }
@@ -346,12 +349,17 @@ class Catalogue {
         call.xml(xml + "</tracks></response>");
     }
 
-    /** Unpaid: an expired article with no downloads; paid: a premium article with 10 downloads. */
+    /**
+     * Unpaid: an expired article with no downloads; paid: a premium article with 10 downloads. The
+     * facet is sponsored when a sponsor is named.
+     */
     private void config(StubServers.Call call) {
         long now = System.currentTimeMillis() / 1000;
         call.xml("<config><server_time>" + now + "</server_time><user_invalid>false</user_invalid><update_config>false</update_config>"
                 + "<facet><reference>RANA_APP</reference><api_url>http://api.example/</api_url><country_code>LB</country_code>"
-                + "<sponsored>false</sponsored></facet><current_product><reference>" + (paid ? "PREMIUM" : "FREE") + "</reference><name>"
+                + "<sponsored>" + (sponsor != null) + "</sponsored>"
+                + (sponsor != null ? "<sponsor_name>" + StubServers.escape(sponsor) + "</sponsor_name>" : "")
+                + "</facet><current_product><reference>" + (paid ? "PREMIUM" : "FREE") + "</reference><name>"
                 + (paid ? "Premium" : "Free") + "</name><download><type>TETHERED</type><download_limit>" + (paid ? 10 : 0)
                 + "</download_limit><consumed_downloads>0</consumed_downloads></download><account><status>" + (paid ? "active" : "expired")
                 + "</status><premium>" + paid + "</premium></account></current_product></config>");

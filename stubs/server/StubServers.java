@@ -98,6 +98,11 @@ public class StubServers {
         catalogue.paid = paid;
     }
 
+    /** Test-only: makes the billing config say sponsored by that sponsor, or not when null. */
+    public static void setSponsor(String name) {
+        catalogue.sponsor = name;
+    }
+
     /** Test-only: the Facebook account a token stands for, as Facebook's log-in would give it. */
     public static void addFacebookUser(String token, String facebookId, String email, String firstName, String lastName) {
         signIn.addFacebookUser(token, facebookId, email, firstName, lastName);
@@ -111,6 +116,7 @@ public class StubServers {
         int status = 200;
         String contentType = "text/xml; charset=utf-8";
         byte[] answer = new byte[0];
+        boolean chunked = false;
 
         Call(String method, String host, String path, Map<String, String> query, String body) {
             this.method = method;
@@ -181,7 +187,7 @@ public class StubServers {
                         body.toString(StandardCharsets.UTF_8));
                 route(call);
                 exchange.getResponseHeaders().set("Content-Type", call.contentType);
-                exchange.sendResponseHeaders(call.status, call.answer.length == 0 ? -1 : call.answer.length);
+                exchange.sendResponseHeaders(call.status, call.answer.length == 0 ? -1 : call.chunked ? 0 : call.answer.length);
                 if (call.answer.length > 0) {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(call.answer);

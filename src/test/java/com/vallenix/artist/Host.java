@@ -62,6 +62,7 @@ public class Host {
         StubServers.start();
         StubServers.setUnreachable(false);
         StubServers.setPaid(false);
+        StubServers.setSponsor(null);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         for (Field field : YalaApplication.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {

@@ -31,6 +31,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class DBManager {
 	public static final String DATABASE_NAME = "artist.db";
 	private static final int DATABASE_VERSION = 1; 
@@ -213,18 +216,11 @@ public class DBManager {
 						+ DBHelper.TRACK_DURATION + ","
 						+ DBHelper.TRACK_USER
 						+ ") "
-						+ "VALUES ('" + track.getTrackId()
-						+ "','0" 
-						+ "','" + track.getTrackName()
-						+ "','" + track.getAlbumId()
-						+ "','" + track.getAlbumName()
-						+ "','" + track.getArtistId()
-						+ "','" + track.getArtistName()
-						+ "',"  + (broughtBySponsors ? DBHelper.DOWNLOADING_BY_SPONSORS: DBHelper.DOWNLOADING)
+						+ "VALUES (?,'0',?,?,?,?,?,"  + (broughtBySponsors ? DBHelper.DOWNLOADING_BY_SPONSORS: DBHelper.DOWNLOADING)
 						+ ","   + (track.isVideo() ? "1": "0")
 						+ ","   + track.getDuration()
-						+ ",'"  + myLogin
-						+ "')");
+						+ ",?)", new Object[] { track.getTrackId(), track.getTrackName(), track.getAlbumId(),
+						track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin });
 				}
 				catch(Exception err)
 				{
@@ -244,18 +240,11 @@ public class DBManager {
 								+ DBHelper.TRACK_DURATION + ","
 								+ DBHelper.TRACK_USER
 								+ ") "
-								+ "VALUES ('" + track.getTrackId()
-								+ "','0" 
-								+ "','" + track.getTrackName()
-								+ "','" + track.getAlbumId()
-								+ "','" + track.getAlbumName()
-								+ "','" + track.getArtistId()
-								+ "','" + track.getArtistName()
-								+ "',"  + (broughtBySponsors ? DBHelper.DOWNLOADING_BY_SPONSORS: DBHelper.DOWNLOADING)
+								+ "VALUES (?,'0',?,?,?,?,?,"  + (broughtBySponsors ? DBHelper.DOWNLOADING_BY_SPONSORS: DBHelper.DOWNLOADING)
 								+ ","   + (track.isVideo() ? "1": "0")
 								+ ","   + track.getDuration()
-								+ ",'"  + myLogin
-								+ "')");						
+								+ ",?)", new Object[] { track.getTrackId(), track.getTrackName(), track.getAlbumId(),
+								track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin });
 					}
 					catch(Exception e)
 					{
@@ -583,22 +572,13 @@ public class DBManager {
                                 +DBHelper.TRACK_DURATION+","
                                 +DBHelper.TRACK_USER
                                 +") VALUES "
-                                +"('"+cursor0.getString(0)  + "',"
-                                +"'0'                             ,"
-                                +"'"+cursor0.getString(1)    + "',"
-                                +"'"+cursor0.getString(2)    + "'  ,"
-                                +"'"+cursor0.getString(3)    + "'    ,"
-                                +"'"+cursor0.getString(4)    + "'    ,"
-                                +"'"+cursor0.getString(5)    + "'     ,"
+                                +"(?,'0',?,?,?,?,?,"
                                 + DBHelper.DOWNLOADED
-                                +"                             ,"
-                                +cursor0.getString(6)      + ","
-                                +cursor0.getString(7)      + ","
-                                +"'"+cursor0.getString(8)+"',"
-                                +"'"+myLogin+"'"
-                                +")";
+                                +",?,?,?)";
 
-                        db.execSQL(sql);
+                        db.execSQL(sql, new Object[] { cursor0.getString(0), cursor0.getString(1), cursor0.getString(2),
+                                cursor0.getString(3), cursor0.getString(4), cursor0.getString(5), cursor0.getString(6),
+                                cursor0.getString(7), myLogin });
 
                     }
                     catch (Exception e)
@@ -841,17 +821,16 @@ Log.e("track.getOffline", ""+track.getOffline());
 		if (cursor.moveToNext()) {
 			db.execSQL( "UPDATE " + DBHelper.PLAYLIST_TABLE_KEY
 					+ " SET " + DBHelper.NAME_COLUMN_KEY
-					+ "='" + playlist.getPlayListName()+"'"
+					+ "=?"
 					+ " WHERE " + DBHelper.ID_COLUMN_KEY + "='"
-					+ playlist.getPlayListId() + "'" );
+					+ playlist.getPlayListId() + "'", new Object[] { playlist.getPlayListName() } );
 		} else {
 			db.execSQL("INSERT INTO " + DBHelper.PLAYLIST_TABLE_KEY
 					+ "(" + DBHelper.ID_COLUMN_KEY + ","
 					+ DBHelper.NAME_COLUMN_KEY + ","
 					+ DBHelper.TRACKS_COUNT_COLUMN_KEY
 					+ ") VALUES ('" + playlist.getPlayListId()
-					+ "','" + playlist.getPlayListName()
-					+ "', " + playlist.getTracksCount() + ")");
+					+ "',?, " + playlist.getTracksCount() + ")", new Object[] { playlist.getPlayListName() });
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -926,18 +905,11 @@ Log.e("track.getOffline", ""+track.getOffline());
 	                            +DBHelper.TRACK_DURATION+","
 	                            +DBHelper.TRACK_USER
 	                            +") "
-	                            +"VALUES ('"+track.getTrackId() + "','" 
-	                            		+ playlist.getPlayListId() 
-	                            		+ "','" + track.getTrackName()
-	                            		+ "','" + track.getAlbumId()
-	                            		+ "','" + track.getAlbumName()
-	                            		+ "','" + track.getArtistId()
-	                            		+ "','" + track.getArtistName()
-	                            		+ "'," + offlineStatus
+	                            +"VALUES (?,?,?,?,?,?,?," + offlineStatus
 	                            		+"," + ( track.isVideo() ?1:0)
 	                            		+","+track.getDuration()
-	                            		+",'"+myLogin
-	                            		+ "')");
+	                            		+",?)", new Object[] { track.getTrackId(), playlist.getPlayListId(), track.getTrackName(),
+	                            		track.getAlbumId(), track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin });
 			}
 			catch(Exception err)
 			{
@@ -957,18 +929,11 @@ Log.e("track.getOffline", ""+track.getOffline());
 	                            +DBHelper.TRACK_DURATION+","
                                 +DBHelper.TRACK_USER
 			                            +") "
-			                            +"VALUES ('"+track.getTrackId() + "','" 
-			                            		+ playlist.getPlayListId() 
-			                            		+ "','" + track.getTrackName()
-			                            		+ "','" + track.getAlbumId()
-			                            		+ "','" + track.getAlbumName()
-			                            		+ "','" + track.getArtistId()
-			                            		+ "','" + track.getArtistName()
-			                            		+ "'," + offlineStatus
+			                            +"VALUES (?,?,?,?,?,?,?," + offlineStatus
 	                            				+"," + ( track.isVideo() ?1:0)
 	                            	            +","+track.getDuration()
-	                            	            +",'"+myLogin
-			                            		+ "')");					
+	                            	            +",?)", new Object[] { track.getTrackId(), playlist.getPlayListId(), track.getTrackName(),
+			                            		track.getAlbumId(), track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin });
 				}
 				catch (Exception e)
 				{
@@ -1052,23 +1017,23 @@ Log.e("track.getOffline", ""+track.getOffline());
 	public void addNewSearchQuery(String query, int numberOfResults) {
 		String[] culumns = { DBHelper.QUERY_COLUMN_KEY };
 		Cursor cursor = db.query(DBHelper.LAST_SEARCH_TABLE_KEY, culumns,
-				DBHelper.QUERY_COLUMN_KEY + "='" + query + "'", null, null,
+				DBHelper.QUERY_COLUMN_KEY + "=?", new String[] { query }, null,
 				null, DBHelper.QUERY_COLUMN_KEY);
 		if (cursor.moveToNext()) {
 			db.execSQL( "UPDATE " + DBHelper.LAST_SEARCH_TABLE_KEY
 					+ " SET " + DBHelper.QUERY_RESULTS_COUNT_KEY
 					+ "=" + numberOfResults
-					+ " AND "
+					+ ", "
 					+ DBHelper.QUERY_DATE_KEY
 					+ "=" + System.currentTimeMillis()
 					+ " WHERE "
 					+ DBHelper.QUERY_COLUMN_KEY
-					+ "='" + query+ "'" );
+					+ "=?", new Object[] { query } );
 				
 		} else {
 			db.execSQL("INSERT INTO " + DBHelper.LAST_SEARCH_TABLE_KEY
-					+ " VALUES ('" + query + "'," + numberOfResults
-					+ "," + System.currentTimeMillis() + ")");
+					+ " VALUES (?," + numberOfResults
+					+ "," + System.currentTimeMillis() + ")", new Object[] { query });
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -1119,17 +1084,12 @@ Log.e("track.getOffline", ""+track.getOffline());
 		                            +DBHelper.TRACK_DURATION+","
 		                            +DBHelper.TRACK_USER
 		                            +") "
-		                            +"VALUES ('"+track.getTrackId()  + "','" + playList.getPlayListId() + "', '" 
-		                            + track.getTrackName() 
-		                            + "','" + track.getAlbumId()
-		                            + "','" + track.getAlbumName() 
-		                            + "','" + track.getArtistId()
-		                            + "','" + track.getArtistName() + "',"  
+		                            +"VALUES (?,?,?,?,?,?,?,"
 		                            +(broughtBySponsors ? DBHelper.DOWNLOADED_BY_SPONSORS: DBHelper.DOWNLOADED)
 		                            + "," + ( track.isVideo() ?1:0)
 		                            + ","+track.getDuration()
-		                            + ",'"+myLogin
-		                            + "') "
+		                            + ",?)", new Object[] { track.getTrackId(), playList.getPlayListId(), track.getTrackName(), track.getAlbumId(),
+		                            track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin }
 		                            );
 				db.execSQL("INSERT INTO "+DBHelper.TRACK_TABLE_KEY+"("+
                         DBHelper.ID_COLUMN_KEY +","
@@ -1144,17 +1104,12 @@ Log.e("track.getOffline", ""+track.getOffline());
                         +DBHelper.TRACK_DURATION+","
                         +DBHelper.TRACK_USER
                         +") "
-                        +"VALUES ('"+track.getTrackId()  + "','0', '" 
-                        + track.getTrackName() 
-                        + "','" + track.getAlbumId()
-                        + "','" + track.getAlbumName() 
-                        + "','" + track.getArtistId()
-                        + "','" + track.getArtistName() + "',"  
+                        +"VALUES (?,'0',?,?,?,?,?,"
                         +(broughtBySponsors ? DBHelper.DOWNLOADED_BY_SPONSORS: DBHelper.DOWNLOADED)
                         + "," + ( track.isVideo() ?1:0)
                         + ","+track.getDuration()
-                        + ",'"+myLogin
-                        + "') "
+                        + ",?)", new Object[] { track.getTrackId(), track.getTrackName(), track.getAlbumId(),
+                        track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin }
                         );
 			}
 			catch(Exception err)
@@ -1175,17 +1130,12 @@ Log.e("track.getOffline", ""+track.getOffline());
 			                            +DBHelper.TRACK_DURATION+","
 			                            +DBHelper.TRACK_USER
 			                            +") "
-			                            +"VALUES ('"+track.getTrackId()  + "','" + playList.getPlayListId() + "', '" 
-			                            + track.getTrackName() 
-			                            + "','" + track.getAlbumId()
-			                            + "','" + track.getAlbumName() 
-			                            + "','" + track.getArtistId()
-			                            + "','" + track.getArtistName() + "',"  
+			                            +"VALUES (?,?,?,?,?,?,?,"
 			                            +(broughtBySponsors ? DBHelper.DOWNLOADED_BY_SPONSORS: DBHelper.DOWNLOADED)
 			                            + "," + ( track.isVideo() ?1:0)
 			                            + ","+track.getDuration()
-			                            + ",'"+myLogin
-			                            + "')"
+			                            + ",?)", new Object[] { track.getTrackId(), playList.getPlayListId(), track.getTrackName(), track.getAlbumId(),
+			                            track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin }
 			                            );
 					db.execSQL("INSERT INTO "+DBHelper.TRACK_TABLE_KEY+"("+
 	                        DBHelper.ID_COLUMN_KEY +","
@@ -1200,17 +1150,12 @@ Log.e("track.getOffline", ""+track.getOffline());
 	                        +DBHelper.TRACK_DURATION+","
 	                        +DBHelper.TRACK_USER
 	                        +") "
-	                        +"VALUES ('"+track.getTrackId()  + "','0', '" 
-	                        + track.getTrackName() 
-	                        + "','" + track.getAlbumId()
-	                        + "','" + track.getAlbumName() 
-	                        + "','" + track.getArtistId()
-	                        + "','" + track.getArtistName() + "',"  
+	                        +"VALUES (?,'0',?,?,?,?,?,"
 	                        +(broughtBySponsors ? DBHelper.DOWNLOADED_BY_SPONSORS: DBHelper.DOWNLOADED)
 	                        + "," + ( track.isVideo() ?1:0)
 	                        + ","+track.getDuration()
-	                        + ",'"+myLogin
-	                        + "')"
+	                        + ",?)", new Object[] { track.getTrackId(), track.getTrackName(), track.getAlbumId(),
+	                        track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin }
 	                        );
 				}
 				catch(Exception e)
@@ -1258,18 +1203,12 @@ Log.e("track.getOffline", ""+track.getOffline());
 		                            +DBHelper.TRACK_VIDEO+","
 	                            +DBHelper.TRACK_DURATION+","
                                 +DBHelper.TRACK_USER
-							+ ") " + "VALUES ('" 
-							+ track.getTrackId()+ "','0', '" 
-							+ track.getTrackName() + "','" 
-							+ track.getAlbumId()+ "','"  
-							+ track.getAlbumName()+ "','"
-							+ track.getArtistId()  + "','" 
-							+ track.getArtistName()+ "'," 
+							+ ") " + "VALUES (?,'0',?,?,?,?,?," 
 							+ (broughtBySponsors ? DBHelper.DOWNLOADED_BY_SPONSORS: DBHelper.DOWNLOADED)
 							+","+ (track.isVideo() ?1:0)
 							+","+track.getDuration()
-							+",'"+myLogin
-							+ "') ");
+							+",?)", new Object[] { track.getTrackId(), track.getTrackName(), track.getAlbumId(),
+							track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin });
 				}
 				catch(Exception err)
 				{
@@ -1297,18 +1236,12 @@ Log.e("track.getOffline", ""+track.getOffline());
 			                            +DBHelper.TRACK_VIDEO+","
 		                            +DBHelper.TRACK_DURATION+","
 	                                +DBHelper.TRACK_USER
-								+ ") " + "VALUES ('" 
-								+ track.getTrackId()+ "','0', '" 
-								+ track.getTrackName() + "','" 
-								+ track.getAlbumId()+ "','"  
-								+ track.getAlbumName()+ "','"
-								+ track.getArtistId()  + "','" 
-								+ track.getArtistName()+ "'," 
+								+ ") " + "VALUES (?,'0',?,?,?,?,?," 
 								+ (broughtBySponsors ? DBHelper.DOWNLOADED_BY_SPONSORS: DBHelper.DOWNLOADED)
 								+","+ (track.isVideo() ?1:0)
 								+","+track.getDuration()
-							+",'"+myLogin
-								+"')");
+							+",?)", new Object[] { track.getTrackId(), track.getTrackName(), track.getAlbumId(),
+								track.getAlbumName(), track.getArtistId(), track.getArtistName(), myLogin });
 					}
 					catch (Exception e)
 					{
@@ -1940,23 +1873,24 @@ Log.e("track.getOffline", ""+track.getOffline());
 		return false;
 	}
 	
+	/** The password is kept only as hashPassword gives it. */
 	public void saveUser(String login, String pass, String credentials) {
+		pass = hashPassword(login, pass);
 		try {
 			String[] culumns = { DBHelper.USER_NAME_COLUMN_KEY };
 			Cursor cursor = db.query(DBHelper.USER_TABLE_KEY, culumns,
-					"user_name='"
-							+ login + "'", null, null, null, DBHelper.USER_NAME_COLUMN_KEY);
+					"user_name=?", new String[] { login }, null, null, DBHelper.USER_NAME_COLUMN_KEY);
 			if (cursor.moveToNext()) {
 				String sql = "UPDATE "+DBHelper.USER_TABLE_KEY+" SET "
-						+ DBHelper.USER_PASS_COLUMN_KEY + " ='"+pass+"', "
+						+ DBHelper.USER_PASS_COLUMN_KEY + " =?, "
 						
-						+ DBHelper.USER_CREDENTIALS_COLUMN_KEY + " ='"+credentials
-						+"' WHERE  "
-						+ DBHelper.USER_NAME_COLUMN_KEY + " ='"+login+"'";
-						db.execSQL(sql);			
+						+ DBHelper.USER_CREDENTIALS_COLUMN_KEY + " =?"
+						+" WHERE  "
+						+ DBHelper.USER_NAME_COLUMN_KEY + " =?";
+						db.execSQL(sql, new Object[] { pass, credentials, login });			
 			} else {
 				db.execSQL("INSERT INTO "+DBHelper.USER_TABLE_KEY+" "+
-						"VALUES ('"+login+"','"+pass+"','"+credentials+"')");
+						"VALUES (?,?,?)", new Object[] { login, pass, credentials });
 			}
 			if (cursor != null) {
 				cursor.close();
@@ -1965,7 +1899,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 			try {
 				db.execSQL(DBHelper.USER_TABLE_CREATE);
 				db.execSQL("INSERT INTO "+DBHelper.USER_TABLE_KEY+" "+
-						"VALUES ('"+login+"','"+pass+"','"+credentials+"')");
+						"VALUES (?,?,?)", new Object[] { login, pass, credentials });
 			} catch (Exception e) {
 			}
 		}
@@ -2098,6 +2032,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 	
 	public void saveLike(Like like) {
 		String sql = "";
+		Object[] names = {};
 		Log.e("DManager.saveLike", "like="+(like!=null ? ""+like.getId(): "null"));
 		if (like!=null	&& new Video().getType().equals(like.getType()))	{
 			try {
@@ -2116,6 +2051,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 						+ DBHelper.ID_COLUMN_KEY + " ='" + like.getId()
 						+ "'";
 			} else {
+				names = new Object[] { track.getTrackName(), track.getAlbumName(), track.getArtistName(), track.getCountryName() };
 				sql = "" +
 						 "INSERT INTO " 
 						+DBHelper.LIKE_TABLE_KEY+"("
@@ -2151,7 +2087,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 						+"    " + like.getFollowers() + ","
 						+"         " + like.getLikes() + ","
 						+"        '" + track.getTrackId() + "',"
-						+"          '" + track.getTrackName() + "',"
+						+"          ?,"
 						+ (track.isLyricsAr() ? 1 : 0) + "," 
 						+ (track.isLyricsEn() ? 1 : 0) + ","
 						+ (track.isLyricsFr() ? 1 : 0) + ","
@@ -2160,20 +2096,20 @@ Log.e("track.getOffline", ""+track.getOffline());
 						+"'" + track.getTrackUrlOnWebSite() + "',"
 						+"'" + track.getVideoUrlOnWebSite() + "',"
 						+"        '" + track.getAlbumId() + "',"
-						+"        '" + track.getAlbumName() + "',"
+						+"        ?,"
 						+"                              0,"
 						+"'" + track.getAlbumUrlOnWebSite() + "',"
 						+"        '" + track.getArtistId() + "',"
-						+"        '" + track.getArtistName() + "',"
+						+"        ?,"
 						+"           '" + track.getPaysId() + "',"
-						+"           '" + track.getCountryName() + "',"
+						+"           ?,"
 						+"        '" + track.getReleaseOn() + "',"
 						+"         " + track.getYear() + ","
 						+"         " + track.getDuration() + ","
 						+" '" + track.getThumbAlbumPhoto() + "'" 
 						+")";
 			}
-			db.execSQL(sql);
+			db.execSQL(sql, names);
 			if (cursor != null) {
 				cursor.close();
 			} } catch (Exception e1) { 
@@ -2182,6 +2118,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 				Video track = (Video)like.getLikable();
 				try {
 					db.execSQL(DBHelper.LIKE_TABLE_CREATE);
+					names = new Object[] { track.getTrackName(), track.getAlbumName(), track.getArtistName(), track.getCountryName() };
 					sql = "" +
 							 "INSERT INTO " 
 							+DBHelper.LIKE_TABLE_KEY+"("
@@ -2217,7 +2154,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 							+"     " + like.getFollowers() + " ,"
 							+"    \t " + like.getLikes() + ","
 							+"        '" + track.getTrackId() + "',"
-							+"        '" + track.getTrackName() + "',"
+							+"        ?,"
 							+ (track.isLyricsAr() ? 1 : 0) + "," 
 							+ (track.isLyricsEn() ? 1 : 0) + ","
 							+ (track.isLyricsFr() ? 1 : 0) + ","
@@ -2226,19 +2163,19 @@ Log.e("track.getOffline", ""+track.getOffline());
 							+"'" + track.getTrackUrlOnWebSite() + "',"
 							+"'" + track.getVideoUrlOnWebSite() + "',"
 							+"        '" + track.getAlbumId() + "',"
-							+"        '" + track.getAlbumName() + "',"
+							+"        ?,"
 							+"                              0,"
 							+"'" + track.getAlbumUrlOnWebSite() + "',"
 							+"        '" + track.getArtistId() + "',"
-							+"        '" + track.getArtistName() + "',"
+							+"        ?,"
 							+"           '" + track.getPaysId() + "',"
-							+"           '" + track.getCountryName() + "',"
+							+"           ?,"
 							+"        '" + track.getReleaseOn() + "',"
 							+"         " + track.getYear() + ","
 							+"         " + track.getDuration() + ","
 							+" '" + track.getThumbAlbumPhoto() + "'" 
 							+")";
-					db.execSQL(sql);					
+					db.execSQL(sql, names);					
 				} catch (Exception e2) {
 					Log.e("saveLike", "Exception e2="+e2);
 				}
@@ -2261,6 +2198,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 							+ "WHERE  "
 							+ DBHelper.ID_COLUMN_KEY + " ='" + like.getId() + "'";
 				} else {
+					names = new Object[] { track.getTrackName(), track.getAlbumName(), track.getArtistName(), track.getCountryName() };
 					sql = "" +
 							 "INSERT INTO " 
 							+DBHelper.LIKE_TABLE_KEY+"("
@@ -2296,7 +2234,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 							+"      " + like.getFollowers() + ","
 							+"       " + like.getLikes() + ","
 							+"        '" + track.getTrackId() + "',"
-							+"          '" + track.getTrackName() + "',"
+							+"          ?,"
 							+ (track.isLyricsAr() ? 1 : 0) + "," 
 							+ (track.isLyricsEn() ? 1 : 0) + ","
 							+ (track.isLyricsFr() ? 1 : 0) + ","
@@ -2305,20 +2243,20 @@ Log.e("track.getOffline", ""+track.getOffline());
 							+"'" + track.getTrackUrlOnWebSite() + "',"
 							+"'" + track.getVideoUrlOnWebSite() + "',"
 							+"        '" + track.getAlbumId() + "',"
-							+"        '" + track.getAlbumName() + "',"
+							+"        ?,"
 							+"                              0,"
 							+"'" + track.getAlbumUrlOnWebSite() + "',"
 							+"        '" + track.getArtistId() + "',"
-							+"        '" + track.getArtistName() + "',"
+							+"        ?,"
 							+"           '" + track.getPaysId() + "',"
-							+"           '" + track.getCountryName() + "',"
+							+"           ?,"
 							+"        '" + track.getReleaseOn() + "',"
 							+"         " + track.getYear() + ","
 							+"         " + track.getDuration() + ","
 							+" '" + track.getThumbAlbumPhoto() + "'" 
 							+")";
 				}
-				db.execSQL(sql);
+				db.execSQL(sql, names);
 				if (cursor != null) {
 					cursor.close();
 				} } catch (Exception e1) { 
@@ -2327,6 +2265,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 					Track track = (Track)like.getLikable();
 					try {
 						db.execSQL(DBHelper.LIKE_TABLE_CREATE);
+						names = new Object[] { track.getTrackName(), track.getAlbumName(), track.getArtistName(), track.getCountryName() };
 						sql = "" +
 								 "INSERT INTO " 
 								+DBHelper.LIKE_TABLE_KEY+"("
@@ -2361,7 +2300,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 								+"      " + like.getFollowers() + ","
 								+"       " + like.getLikes() + ","
 								+"        '" + track.getTrackId() + "',"
-								+"          '" + track.getTrackName() + "',"
+								+"          ?,"
 								+ (track.isLyricsAr() ? 1 : 0) + "," 
 								+ (track.isLyricsEn() ? 1 : 0) + ","
 								+ (track.isLyricsFr() ? 1 : 0) + ","
@@ -2370,19 +2309,19 @@ Log.e("track.getOffline", ""+track.getOffline());
 								+"'" + track.getTrackUrlOnWebSite() + "',"
 								+"'" + track.getVideoUrlOnWebSite() + "',"
 								+"        '" + track.getAlbumId() + "',"
-								+"        '" + track.getAlbumName() + "',"
+								+"        ?,"
 								+"                              0,"
 								+"'" + track.getAlbumUrlOnWebSite() + "',"
 								+"        '" + track.getArtistId() + "',"
-								+"        '" + track.getArtistName() + "',"
+								+"        ?,"
 								+"           '" + track.getPaysId() + "',"
-								+"           '" + track.getCountryName() + "',"
+								+"           ?,"
 								+"        '" + track.getReleaseOn() + "',"
 								+"         " + track.getYear() + ","
 								+"         " + track.getDuration() + ","
 								+" '" + track.getThumbAlbumPhoto() + "'" 
 								+")";
-						db.execSQL(sql);					
+						db.execSQL(sql, names);					
 					} catch (Exception e41) {
 						Log.e("saveLike", "Exception e4="+e41);
 					}
@@ -2404,6 +2343,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 							+ DBHelper.ID_COLUMN_KEY + " ='" + like.getId()
 							+ "'";
 				} else {
+					names = new Object[] { album.getAlbumName(), album.getArtistName(), album.getCountryName() };
 					sql = "" +
 							 "INSERT INTO " 
 							+DBHelper.LIKE_TABLE_KEY+"("
@@ -2447,20 +2387,20 @@ Log.e("track.getOffline", ""+track.getOffline());
 							+"                                '',"
 							+"                                '',"
 							+"        '" + album.getAlbumId() + "',"
-							+"        '" + album.getAlbumName() + "',"
+							+"        ?,"
 							+"     " + album.getTracksCount() + ","
 							+"'" + album.getAlbumUrlOnWebSite() + "',"
 							+"        '" + album.getArtistId() + "',"
-							+"        '" + album.getArtistName() + "',"
+							+"        ?,"
 							+"           '" + album.getCountryId() + "',"
-							+"           '" + album.getCountryName() + "',"
+							+"           ?,"
 							+"                          '',"
 							+"         " + album.getYear() + ","
 							+"         " + album.getDuration() + ","
 							+" '" + album.getThumbnailUrl() + "'" 
 							+")";
 				}
-				db.execSQL(sql);
+				db.execSQL(sql, names);
 				if (cursor != null) {
 					cursor.close();
 				} } catch (Exception e1) {
@@ -2469,6 +2409,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 						Log.e("DManager.saveLike", "like.getLikable="+like.getLikable());
 						Album album = (Album) like.getLikable();
 						db.execSQL(DBHelper.LIKE_TABLE_CREATE);
+						names = new Object[] { album.getAlbumName(), album.getArtistName(), album.getCountryName() };
 						sql = "" +
 								 "INSERT INTO " 
 								+DBHelper.LIKE_TABLE_KEY+"("
@@ -2512,19 +2453,19 @@ Log.e("track.getOffline", ""+track.getOffline());
 								+"                                '',"
 								+"                                '',"
 								+"        '" + album.getAlbumId() + "',"
-								+"        '" + album.getAlbumName() + "',"
+								+"        ?,"
 								+"     " + album.getTracksCount() + ","
 								+"'" + album.getAlbumUrlOnWebSite() + "',"
 								+"        '" + album.getArtistId() + "',"
-								+"        '" + album.getArtistName() + "',"
+								+"        ?,"
 								+"           '" + album.getCountryId() + "',"
-								+"           '" + album.getCountryName() + "',"
+								+"           ?,"
 								+"                          '',"
 								+"         " + album.getYear() + ","
 								+"         " + album.getDuration() + ","
 								+"    '" + album.getThumbnailUrl() + "'" 
 								+")";
-						db.execSQL(sql);					
+						db.execSQL(sql, names);					
 					} catch (Exception e6) {
 						Log.e("saveLike", "Exception e6="+e6);
 					}
@@ -2633,8 +2574,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 					DBHelper.USER_PASS_COLUMN_KEY,
 					DBHelper.USER_CREDENTIALS_COLUMN_KEY };
 			Cursor cursor = db.query(DBHelper.USER_TABLE_KEY, culumns, 
-					"user_name='"+
-							login+"'", null, null, null, DBHelper.USER_NAME_COLUMN_KEY);
+					"user_name=?", new String[] { login }, null, null, DBHelper.USER_NAME_COLUMN_KEY);
 			if (cursor.moveToNext()) {
 				User user = new User();
 				user.setLogin(cursor.getString(0));
@@ -2661,8 +2601,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 					DBHelper.USER_PASS_COLUMN_KEY,
 					DBHelper.USER_CREDENTIALS_COLUMN_KEY };
 			Cursor cursor = db.query(DBHelper.USER_TABLE_KEY, culumns, 
-					"user_name='"+
-							login+"' AND user_pass='"+pass+"'", null, null, null, DBHelper.USER_NAME_COLUMN_KEY);
+					"user_name=? AND user_pass=?", new String[] { login, hashPassword(login, pass) }, null, null, DBHelper.USER_NAME_COLUMN_KEY);
 			if (cursor.moveToNext()) {
 				User user = new User();
 				user.setLogin(cursor.getString(0));
@@ -2689,8 +2628,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 					DBHelper.USER_PASS_COLUMN_KEY,
 					DBHelper.USER_CREDENTIALS_COLUMN_KEY };
 			Cursor cursor = db.query(DBHelper.USER_TABLE_KEY, culumns, 
-					"user_name='"+
-							login+"' ", null, null, null, DBHelper.USER_NAME_COLUMN_KEY);
+					"user_name=? ", new String[] { login }, null, null, DBHelper.USER_NAME_COLUMN_KEY);
 			if (cursor.moveToNext()) {
 				User user = new User();
 				user.setLogin(cursor.getString(0));
@@ -2711,6 +2649,19 @@ Log.e("track.getOffline", ""+track.getOffline());
 		return null;
 	}
 	
+	/**
+	 * What is kept of a password, here and in the preferences: PBKDF2 over it, salted with the
+	 * login, so that the password itself is never stored.
+	 */
+	public static String hashPassword(String login, String pass) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), login.getBytes("UTF-8"), 10000, 256);
+			return new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded()).toString(16);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	private static String getHash(String url) {
 		try {
 		MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -2749,6 +2700,8 @@ Log.e("track.getOffline", ""+track.getOffline());
 		{
 			chipheredFile.delete();
 		}
+		 // the copy is kept in the app's own storage, which other apps cannot read
+		 chipheredFile = new File(context.getFilesDir(), getHash(DATABASE_NAME));
 
 	 	if (file.exists())
  		{
@@ -2781,7 +2734,7 @@ Log.e("track.getOffline", ""+track.getOffline());
 			
 			if (!file.exists())
 			{
-				 file = new File("/sdcard/Yala/"+getHash(DATABASE_NAME));
+				 file = new File(context.getFilesDir(), getHash(DATABASE_NAME));
 			}
 			
 			dechipheredFile = new File("/data/data/fm.yala/databases/"+DATABASE_NAME);		

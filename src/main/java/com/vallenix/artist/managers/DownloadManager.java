@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -60,17 +61,12 @@ public class DownloadManager {
 		waitingDownloadsQueue = new ArrayList<DownloadThread>();
 
 		// moves waiting downloads to the active queue when a slot is free
-		new Thread(new Runnable() {
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		final Runnable promote = new Runnable() {
 
 			@Override
 			public void run() {
-				// The promoter thread wakes every 2 seconds. It moves at most as many waiting
-				// threads as there are free slots, so with MAX_CONCURENT_DOWNLOADS at 1, a new
-				// track starts at most every 2 seconds after the previous one finishes. Exceptions
-				// are swallowed so that this loop never ends.
-				while (true) {
 					try {
-						Thread.sleep(2000);
 						if (downloadQueue.size() < MAX_CONCURENT_DOWNLOADS) {
 							int numberOfElementsToStart = MAX_CONCURENT_DOWNLOADS
 									- downloadQueue.size();
@@ -84,12 +80,33 @@ public class DownloadManager {
 								DownloadManager.DownloadThread thread = waitingDownloadsQueue
 										.remove(i);
 								downloadQueue.add(thread);
+								SharedPreferences preferences = ctx.getSharedPreferences(
+										"MyPreferences", ctx.MODE_PRIVATE);
+								thread.MyCredentials = preferences.getString("MyCredentials", "");
+								thread.download_mobile = preferences.getInt("download_mobile", 0);
 
 								thread.start();
 
 							}
 
 						}
+					} catch (Exception e) {
+					}
+			}
+		};
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				// The promoter thread wakes every 2 seconds and has the main thread, which makes
+				// every other change to the queues, move at most as many waiting threads as there
+				// are free slots. So with MAX_CONCURENT_DOWNLOADS at 1, a new track starts at most
+				// every 2 seconds after the previous one finishes. Exceptions are swallowed so that
+				// neither loop ends.
+				while (true) {
+					try {
+						Thread.sleep(2000);
+						mainHandler.post(promote);
 					} catch (Exception e) {
 					}
 				}
@@ -155,9 +172,7 @@ public class DownloadManager {
 
 			if (downloadQueue.size() < MAX_CONCURENT_DOWNLOADS) {
 				downloadQueue.add(thread);
-				// Only threads started here get credentials before run(). Promoted threads depend
-				// on the handler reloading them on start, after the stream URL may already be
-				// built.
+				// Threads started here, and those the promoter starts, get credentials before run().
 				SharedPreferences preferences = ctx.getSharedPreferences(
 						"MyPreferences", ctx.MODE_PRIVATE);
 
@@ -212,7 +227,8 @@ public class DownloadManager {
 		for (int i = 0; i < tracksCount; i++) {
 			Track track = playlist.getTracks().get(i);
 
-			if (PlaylistsManager.getInstance().isTrackDownloaded(track,playlist)
+			if (!track.isAudio() || track instanceof Video
+					|| PlaylistsManager.getInstance().isTrackDownloaded(track,playlist)
 					|| isTrackInDownloadQueue(null, track)
 					|| isTrackInWaitingQueue(null, track)) {
 				continue;
@@ -314,10 +330,8 @@ public class DownloadManager {
 			for (int i = 0; i < downloadQueue.size(); i++) {
 
 				DownloadThread thread = downloadQueue.get(i);
-				// Ids are compared here by reference, not by equals like the other lookups, so
-				// equal ids held in different string objects do not match.
-				if (thread.getPlayList().getPlayListId() == playlist
-						.getPlayListId()) {
+				if (thread.getPlayList().getPlayListId()
+						.equalsIgnoreCase(playlist.getPlayListId())) {
 					return true;
 				}
 
@@ -385,7 +399,7 @@ public class DownloadManager {
 			} else {
 				if (track != null
 						&& thread.getTrack() != null
-						&& thread.getTrack().getTrackId() == track.getTrackId())
+						&& thread.getTrack().getTrackId().equalsIgnoreCase(track.getTrackId()))
 					return true;
 			}
 
@@ -612,7 +626,8 @@ public class DownloadManager {
 	
 	/**
 	 * Loose tracks collect in the synthetic playlist "0". An existing one in either queue is
-	 * reused; otherwise one is built from the database and passed to downloadPlayList.
+	 * reused and the track added to it; otherwise one is built from the database and passed to
+	 * downloadPlayList.
 	 */
 	public void addTrackToDownloadingList(Track track) {
 		if (!track.isAudio() || track instanceof Video) {
@@ -665,6 +680,8 @@ public class DownloadManager {
 			playlist.getTracks().add(
 					track);
 			downloadPlayList(playlist);
+		} else {
+			playlist.getTracks().add(track);
 		}
 
 		if (playlist == null || playlist.getPlayListId() == null
@@ -756,6 +773,8 @@ public class DownloadManager {
 			playlist.getTracks().addAll(
 					tracksToAdd);
 			downloadPlayList(playlist);
+		} else {
+			playlist.getTracks().addAll(tracksToAdd);
 		}
 
 		if (playlist == null || playlist.getPlayListId() == null
@@ -1150,14 +1169,16 @@ public class DownloadManager {
 				int length = url_con.getContentLength();
 
 				Log.e("download.run", "4");
-				// A missing or zero content length ends the thread without sending any message. In
-				// that case the thread stays in downloadQueue, because only the handler removes
-				// it.
+				// A missing or zero content length ends the thread as a failure, so that the handler
+				// removes it from downloadQueue.
 				if (length <= 0
 						|| (playlistStopped != null && playlist
 								.getPlayListId().equals(
-										playlistStopped.getPlayListId())))
+										playlistStopped.getPlayListId()))) {
+					if (length <= 0)
+						handler.sendMessage(handler.obtainMessage(0, DOWNLOAD_FAILURE_KEY));
 					return;
+				}
 				this.fileLength = length;
 				InputStream is = url_con.getInputStream();
 

@@ -424,7 +424,8 @@ public class PlaylistsManager  extends DataManager {
                        }
 
                    } catch (Exception e) {
-
+                       Message msg = handler.obtainMessage(0, 4);
+                       handler.sendMessage(msg);
                    }
 
                }

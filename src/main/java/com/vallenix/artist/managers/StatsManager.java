@@ -11,6 +11,7 @@ import com.vallenix.artist.model.Track;
 import com.vallenix.artist.model.billing.Build;
 import com.vallenix.artist.model.utils.GoogleAnalyticsEvents;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -134,7 +135,7 @@ public class StatsManager extends DataManager{
 						} else if (BillingManager.getInstance_2().isSponsored())
 						{
 							url += "&mode=advertising";
-							url += "&sponsor="+BillingManager.getInstance_2().getCurrentFacet().getSponsorName();
+							url += "&sponsor="+URLEncoder.encode(BillingManager.getInstance_2().getCurrentFacet().getSponsorName(), "UTF-8");
 						}
 						
 						HttpPost httpost = new HttpPost(url); 
@@ -149,6 +150,8 @@ public class StatsManager extends DataManager{
 					}
 				} catch (Exception e) {
 					
+				} finally {
+					http.getConnectionManager().shutdown();
 				}
 	        }
 		};
@@ -209,6 +212,8 @@ public class StatsManager extends DataManager{
 					// problem
 		        	Message msg = handler.obtainMessage(0, Integer.valueOf(5));
 				    handler.sendMessage(msg);
+				} finally {
+					http.getConnectionManager().shutdown();
 				}
 	        }
 		};

@@ -160,7 +160,7 @@ public class SupportManager extends DataManager {
                     TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     String carrierName = manager.getNetworkOperatorName();
                     if(carrierName!=null && carrierName.length()>1){
-                    	xmlReqTicket+=",Carrier:"+(carrierName.replaceAll(" ", "_"));
+                    	xmlReqTicket+=",Carrier:"+escapeXml(carrierName.replaceAll(" ", "_"));
                     }
                     if(facet!=null && facet.getCountryCode()!=null && facet.getCountryCode().length()>1){
                     	xmlReqTicket+=",Country:"+facet.getCountryCode();
@@ -170,7 +170,7 @@ public class SupportManager extends DataManager {
                     }
                     xmlReqTicket+=",Language:"+getLanguage();
                     if(facet!=null && facet.getPartnerName()!=null && facet.getPartnerName().length()>1){
-                    	xmlReqTicket+=",Partner:"+(facet.getPartnerName().replaceAll(" ", "_"));
+                    	xmlReqTicket+=",Partner:"+escapeXml(facet.getPartnerName().replaceAll(" ", "_"));
                     }else{
                     	xmlReqTicket+=",Partner:Acme";
                     }
@@ -267,6 +267,7 @@ public class SupportManager extends DataManager {
 					if(res.getStatusLine().getStatusCode()==200 || res.getStatusLine().getStatusCode()==201){
 						InputStream is = res.getEntity().getContent();							
 						FileOutputStream fos = new FileOutputStream(legalFile);
+						try {
 						byte buf[]=new byte[1024*20];
 						do{
 						   int numread=is.read(buf);
@@ -274,8 +275,10 @@ public class SupportManager extends DataManager {
 						      break;
 						   fos.write(buf,0,numread);
 						}while(true);
+						} finally {
 						is.close();
 						fos.close();
+						}
 						Message msg = handler.obtainMessage(0,legalFile.getAbsolutePath());
 						handler.sendMessage(msg);
 					}

@@ -220,7 +220,7 @@ public class YoauthAuthenticationManager extends BillingManager {
                         ed.putString("MyUserId", lr.getId() + "");
                         ed.putString("MyCredentials", lr.getYala_credential());
                         ed.putString("MyLogin", email);
-                        ed.putString("MyPassword", password);
+                        ed.putString("MyPassword", DBManager.hashPassword(email, password));
                         ed.putString("MyAccessToken", lr.getToken());
                         ed.putString("MyYalamobapiToken", lr.getMobile_api_token());
                         ed.putString("MyFirstName", lr.getFirst_name());
@@ -424,6 +424,8 @@ public class YoauthAuthenticationManager extends BillingManager {
                     httpclient.getConnectionManager().shutdown();
                 }
 
+            } else {
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             Log.e("getAppIdYalaAuth", "Exception:" + e);
@@ -728,8 +730,8 @@ public class YoauthAuthenticationManager extends BillingManager {
                 if (lr.isSuccess()) {
                     SharedPreferences.Editor ed = getMyPrefs().edit();
                     ed.putString("MyLogin", email);
-                    ed.putString("MyPassword", password);
-                    ed.putString(email+".password", password);
+                    ed.putString("MyPassword", DBManager.hashPassword(email, password));
+                    ed.putString(email+".password", DBManager.hashPassword(email, password));
                     ed.commit();
                     object = (Object) REGISTRAION_SUCCESS;
                     httpclient.getConnectionManager().shutdown();

@@ -119,10 +119,12 @@ public class CipherCrypt {
             byte[] buff = new byte[1024];
             int l = fis.read(buff);
             while (l > 0) {
-                byte[] c = dcipher.doFinal(buff);
-                fos.write(c, 0, l);
+                byte[] c = dcipher.update(buff, 0, l);
+                if (c != null)
+                    fos.write(c);
                 l = fis.read(buff);
             }
+            fos.write(dcipher.doFinal());
             fos.flush();
             fos.close();
 

@@ -145,6 +145,24 @@ public class PlaylistsManagerTest {
         PlayList downloading = (PlayList) downloads.await();
         assertEquals("0", downloading.getPlayListId());
         assertEquals(0, downloading.getTracksCount());
+
+        // A track being downloaded, and one downloaded for another playlist only, are listed by name.
+        Track qalbi = track("1009");
+        qalbi.setTrackName("Qalb'i");
+        DBManager.getInstance().addTrackToDownloadingList(qalbi, false);
+        Track cedar = track("1010");
+        cedar.setTrackName("Cedar's Song");
+        PlayList road = new PlayList();
+        road.setPlayListId("77");
+        DBManager.getInstance().addTrackToDownloadedTracksList(cedar, road, false);
+        DBManager.getInstance().removeTrackFromPlaylist(downloading, cedar);
+        Host.Answer again = new Host.Answer();
+        playlists.getDownloadingTracks(again);
+        Set<String> names = new HashSet<String>();
+        for (Track each : ((PlayList) again.await()).getTracks()) {
+            names.add(each.getTrackName());
+        }
+        assertEquals(Set.of("Qalb'i", "Cedar's Song"), names);
     }
 
     @Test

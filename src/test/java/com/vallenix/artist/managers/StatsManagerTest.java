@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import com.vallenix.artist.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.server.StubServers;
+
 @RunWith(AppTestRunner.class)
 public class StatsManagerTest {
 
@@ -29,5 +31,16 @@ public class StatsManagerTest {
         StatsManager.getInstance().sendTrackDuration(unknown, 10, "creds-stats", refused);
         refused.await();
         assertEquals(Integer.valueOf(5), refused.error);
+    }
+
+    @Test
+    public void aSponsoredDownloadStatNamesItsSponsor() throws Exception {
+        StubServers.setSponsor("Cedar Bank");
+        Host.waitFor(() -> BillingManager.getInstance_2().isSponsored());
+        Track track = new Track();
+        track.setTrackId("1004");
+        StatsManager.getInstance().sendTrackDownloaded(track, "creds-stats");
+        Host.waitFor(() -> StubServers.requests()
+                .contains("POST api.example /downloads/1004/stats.xml?yala_credentials=creds-stats&mode=advertising&sponsor=Cedar+Bank"));
     }
 }

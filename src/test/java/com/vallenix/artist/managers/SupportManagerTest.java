@@ -2,6 +2,10 @@ package com.vallenix.artist.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.vallenix.artist.AppTestRunner;
 import com.vallenix.artist.Host;
@@ -50,6 +54,8 @@ public class SupportManagerTest {
         fields.get(1).setValue("Tracks stop after <1> second & more");
         fields.get(2).setValue("fan@mail.example");
         fields.get(3).setValue("phone");
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkOperatorName("Zain & Co");
         Host.Answer sent = new Host.Answer();
         support.sendRequestToZendesk(fields, sent);
         assertEquals(Constants.OK, sent.await());
@@ -57,7 +63,7 @@ public class SupportManagerTest {
         assertTrue(ticket, ticket.contains("<subject>No sound</subject>"));
         assertTrue(ticket, ticket.contains("<description>Tracks stop after &lt;1&gt; second &amp; more</description>"));
         assertTrue(ticket, ticket.contains("<ticket-field-id>21</ticket-field-id>\n<value>fan@mail.example</value>"));
-        assertTrue(ticket, ticket.contains("OS:Android") && ticket.contains("Language:en"));
+        assertTrue(ticket, ticket.contains("OS:Android") && ticket.contains("Language:en") && ticket.contains("Carrier:Zain_&amp;_Co"));
     }
 
     @Test

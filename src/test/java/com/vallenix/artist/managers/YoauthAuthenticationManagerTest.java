@@ -1,10 +1,15 @@
 package com.vallenix.artist.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.vallenix.artist.Host;
 import com.vallenix.artist.YalaApplication;
@@ -61,6 +66,25 @@ public class YoauthAuthenticationManagerTest {
         Host.Answer unknown = new Host.Answer();
         auth.loginYalaAuth("nobody@mail.example", "x", unknown);
         assertEquals("Unknown user", ((ErrorMessage) unknown.await()).getError_message());
+
+        // A quote in the e-mail or password is kept as typed; the password is kept only hashed.
+        String quoted = "o'neil-" + email;
+        Host.Answer quotedIn = new Host.Answer();
+        auth.inscriptionYalaAuth(quoted, "it's mine", quotedIn);
+        quotedIn.await();
+        Host.Answer quotedLogIn = new Host.Answer();
+        auth.loginYalaAuth(quoted, "it's mine", quotedLogIn);
+        assertEquals(YoauthAuthenticationManager.LOGIN_SUCCESS, quotedLogIn.await());
+        assertEquals(quoted, DBManager.getInstance().getUserLogin(quoted).getLogin());
+        String database = RuntimeEnvironment.getApplication().getDatabasePath(DBManager.DATABASE_NAME).getPath();
+        try (Cursor stored = SQLiteDatabase.openDatabase(database, null, SQLiteDatabase.OPEN_READONLY)
+                .rawQuery("SELECT user_pass FROM " + DBHelper.USER_TABLE_KEY + " WHERE user_name=?", new String[] { quoted })) {
+            assertTrue(stored.moveToNext());
+            assertNotEquals("it's mine", stored.getString(0));
+        }
+        assertEquals(quoted, DBManager.getInstance().getUserByLoginAndPass(quoted, "it's mine").getLogin());
+        assertNull(DBManager.getInstance().getUserByLoginAndPass(quoted, "its mine"));
+        assertFalse(prefs.getAll().containsValue("it's mine") || prefs.getAll().containsValue("s3cret!"));
     }
 
     @Test
