@@ -175,6 +175,18 @@ public class Host {
         run(300);
     }
 
+    /** A slow finger drag on the view, down it (dy > 0) or up it, in four moves and not released. */
+    public static void drag(View view, float dy) throws InterruptedException {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 50, MotionEvent.ACTION_MOVE, x, y + dy * step / 4, 0));
+        }
+        run(100);
+    }
+
     /** The media stack's report that the playing stream is buffered to that percent. */
     public static void buffered(MediaPlayer player, int percent) throws Exception {
         Field listener = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");

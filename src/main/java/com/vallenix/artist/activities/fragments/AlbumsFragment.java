@@ -52,8 +52,8 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ((MainActivity) getActivity()).displayBackButton();
     }

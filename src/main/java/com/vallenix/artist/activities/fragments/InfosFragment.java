@@ -506,7 +506,7 @@ public class InfosFragment extends Fragment implements DataManager.DataLoadCallb
                                 actualScroll = -verticalScroll + 1;
                             // Clamps the downward move so scrollY never passes -verticalScroll;
                             // e.g. scrollY -100 with verticalScroll 154 allows at most 54 px more.
-                            scrollBy(Math.max(-actualScroll - verticalScroll, (int) deltaY));
+                            scrollBy(Math.max(-actualScroll - verticalScroll, (int) (lastY - event.getY())));
                             scrollDone = false;
                             lastX = event.getX();
                             lastY = event.getY();
@@ -519,7 +519,7 @@ public class InfosFragment extends Fragment implements DataManager.DataLoadCallb
                                 actualScroll = -1;
                             // Clamps the upward move so scrollY never passes 0; from scrollY -30
                             // at most 30 px.
-                            scrollBy(Math.min(-actualScroll, (int) deltaY));
+                            scrollBy(Math.min(-actualScroll, (int) (lastY - event.getY())));
                             scrollDone = false;
                             lastX = event.getX();
                             lastY = event.getY();
@@ -732,7 +732,7 @@ public class InfosFragment extends Fragment implements DataManager.DataLoadCallb
            /*google analytics tracking*/
         try {
             StatsManager.getInstance().sendGoogleAnalyticsView(GoogleAnalyticsEvents.ExploreScreen
-                    + ": " + GoogleAnalyticsEvents.Videos);
+                    + ": " + GoogleAnalyticsEvents.Biography);
         } catch (Exception e) {
         }
         Artist album = Artist.getInstance(DataManager.getInstance().getLanguage());

@@ -1362,7 +1362,7 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 					SharedPlayer.getInstance().playAlbum((Album) data, ((Album)data).getTracks(), 0, GoogleAnalyticsEvents.StreamATrackFromExploreAction);
 					((MainActivity) getActivity()).startPlayer();
 					nextAction = -1;
-				} else if (nextAction == DOWNLOAD_ACTION){
+				} else if (nextAction == DOWNLOAD_ACTION || nextAction == ADD_TO_PLAYLIST){
 					nextAction = -1;
 				} else {
 					// Album details replace the albums list's adapter in place. onBack() restores
@@ -1544,11 +1544,13 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 			lyricsView.setBackgroundColor(0);
 			WebSettings webSettings = lyricsView.getSettings();
 		    webSettings.setTextSize(WebSettings.TextSize.NORMAL);
-	        String lyricsText = lyrics.getLyrics();
-	        // Turn text between pairs of asterisks into bold text
+	        String lyricsText = lyrics.getLyrics() != null ? lyrics.getLyrics() : "";
+	        // Turn text between pairs of asterisks into bold text; an unpaired one stays as it is
 	        while (lyricsText.indexOf("*") > -1){
 	        	int startPos = lyricsText.indexOf("*");
 	        	int endPos = lyricsText.indexOf("*", startPos + 1);
+	        	if (endPos < 0)
+	        		break;
 	        	lyricsText = lyricsText.substring(0, startPos) + "<b>" + lyricsText.substring(startPos + 1, endPos) + "</b>" + 
 	        					lyricsText.substring(endPos + 1, lyricsText.length());  
 	        }

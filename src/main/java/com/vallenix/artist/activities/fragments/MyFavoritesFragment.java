@@ -247,6 +247,8 @@ public class MyFavoritesFragment extends Fragment implements DataManager.DataLoa
 			}
 		});
 
+		// A drag anywhere on the page moves the header, as on the other screens.
+		setOnTouchListner(favorites_list_layout, onTouchListener);
 		scrollTop();
 	}
 
@@ -304,8 +306,9 @@ public class MyFavoritesFragment extends Fragment implements DataManager.DataLoa
 			int delta = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 			int scrollPosY = favorites_list_layout.getScrollY();
 
-			// These deltas are taken from the previous event's position before the switch. On
-			// ACTION_DOWN they are stale and get reset.
+			// These deltas are taken from the ACTION_DOWN position before the switch and give the
+			// gesture's direction; a move scrolls by the step since the last event. On ACTION_DOWN
+			// they are stale and get reset.
 			deltaX = historicX-event.getX();
 			deltaY = historicY-event.getY();
 
@@ -346,7 +349,7 @@ public class MyFavoritesFragment extends Fragment implements DataManager.DataLoa
 							// Clamp so scroll stops at -verticalScroll. Example with
 							// verticalScroll 308 and scrollPosY -300: a drag of -20 becomes
 							// max(-8, -20) = -8, landing exactly at -308.
-							scrollBy(Math.max(-scrollPosY-verticalScroll,(int)deltaY ));
+							scrollBy(Math.max(-scrollPosY-verticalScroll,(int)(lastY-event.getY()) ));
 							scrollDone = false;
 							lastX = event.getX();
 							lastY = event.getY();
@@ -360,7 +363,7 @@ public class MyFavoritesFragment extends Fragment implements DataManager.DataLoa
 
 							// Clamp so scroll never goes past 0. Example: at -10 with a drag of
 							// 30, the view moves by 10.
-							scrollBy(Math.min(-scrollPosY,(int)deltaY));
+							scrollBy(Math.min(-scrollPosY,(int)(lastY-event.getY())));
 							scrollDone = false;
 							lastX = event.getX();
 							lastY = event.getY();

@@ -62,6 +62,10 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
             @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.player_diaporama, container, false);
+        if (savedInstanceState != null) {
+            setParams(savedInstanceState.getString("artistId"), savedInstanceState.getString("artistName"),
+                    savedInstanceState.getInt("photoPosition"), savedInstanceState.getInt("photosNumber"));
+        }
 
         YalaApplication.getInstance().setContext(getActivity());
 
@@ -110,22 +114,21 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
 
         photosListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
                 photoFrame.setVisibility(View.INVISIBLE);
 
                 photoPosition = position;
                 photosListview.setSelection(position);
-                try {
-                    // This sleeps on the UI thread for 300 ms, so the frame is hidden and shown
-                    // again within a single frame of work. Selection is applied before and after
-                    // the pause.
-                    Thread.sleep(300);
-                    photosListview.setSelection(position);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                photoFrame.setVisibility(View.VISIBLE);
+                // The frame stays hidden for 300 ms while the UI thread goes on drawing.
+                // Selection is applied before and after the pause.
+                photosListview.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        photosListview.setSelection(position);
+                        photoFrame.setVisibility(View.VISIBLE);
+                    }
+                }, 300);
             }
         });
 
@@ -168,8 +171,8 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ((MainActivity) getActivity()).displayBackButton();
 
@@ -183,9 +186,9 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
     }
 
     /**
-     * photo_position is used as a 0-based index into the loaded list, and it must be less than the
-     * list size or dataLoaded throws. photos_number is shown as the total as given, not recomputed
-     * from the list.
+     * photo_position is used as a 0-based index into the loaded list; dataLoaded brings one beyond
+     * its end back to the last photo. photos_number is shown as the total as given, not recomputed
+     * from the list. The four values are kept across a re-creation of the fragment.
      */
     public void setParams(String artist_id, String artist_name, int photo_position, int photos_number) {
         artistId = artist_id;
@@ -197,6 +200,15 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("artistId", artistId);
+        outState.putString("artistName", artistName);
+        outState.putInt("photoPosition", photoPosition);
+        outState.putInt("photosNumber", photosNumber);
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -352,7 +364,12 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
                 photosList.get(i).setIndex(i + 1);
             }
 
-            // Throws IndexOutOfBounds if the list is empty or photoPosition is beyond its end.
+            // A position beyond the list's end shows its last photo; an empty list shows none.
+            photoPosition = Math.min(photoPosition, photosList.size() - 1);
+            if (photoPosition < 0) {
+                photoPosition = 0;
+                return;
+            }
             positionText.setText(photosList.get(photoPosition).getIndex() + "/" + photosNumber);
 
             adapter.setImages(photosList);

@@ -241,8 +241,8 @@ public class SearchFragment extends Fragment implements DataManager.DataLoadCall
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         ((MainActivity) getActivity()).setSearchButtonVisible(false);
         ((MainActivity) getActivity()).displayBackButton();
@@ -310,9 +310,8 @@ public class SearchFragment extends Fragment implements DataManager.DataLoadCall
         // unencoded.
         String textToSearch = search_bare_edittext.getText().toString().replace(" ", "%20");
 
-        // Requires at least 2 characters after encoding. A single space counts, because it becomes
-        // 3 characters once encoded.
-        if (textToSearch.length() > 1) {
+        // Requires at least 2 characters typed, leading and trailing spaces aside.
+        if (search_bare_edittext.getText().toString().trim().length() > 1) {
 
             mListView.setVisibility(View.VISIBLE);
             search_bg_layout.setVisibility(View.GONE);

@@ -319,10 +319,10 @@ public class SocialNetworksFragment extends Fragment implements
 							scroll = -verticalScroll + 1;
 						}
 						// Clamps the step so scrollY never goes below -verticalScroll. Example:
-						// scroll -150 and verticalScroll 154 allow at most -4, even if deltaY is
-						// -30.
+						// scroll -150 and verticalScroll 154 allow at most -4, even if the step
+						// since the last event is -30.
 						scrollBy(Math.max(-scroll - verticalScroll,
-								(int) deltaY));
+								(int) (lastY - event.getY())));
 						scrollDone = false;
 						lastX = event.getX();
 						lastY = event.getY();
@@ -336,8 +336,8 @@ public class SocialNetworksFragment extends Fragment implements
 							scroll = -1;
 						}
 						// Clamps the step so scrollY never rises above 0. Example: scroll -10 with
-						// deltaY 25 scrolls by 10.
-						scrollBy(Math.min(-scroll, (int) deltaY));
+						// a step of 25 scrolls by 10.
+						scrollBy(Math.min(-scroll, (int) (lastY - event.getY())));
 						scrollDone = false;
 						lastX = event.getX();
 						lastY = event.getY();
@@ -654,7 +654,7 @@ void showFacebookProfile(View view) {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAppCacheMaxSize(1024 * 1024);
         String cachePath = getActivity().getCacheDir().getAbsolutePath()
-                + "facebook.html";
+                + "/facebook.html";
         File cacheFile = new File(cachePath);
         Log.e("caheFile.exists", "" + cacheFile.exists());
         webSettings.setAppCachePath(cachePath);
@@ -691,7 +691,7 @@ void showTwitterProfile(View view) {
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAppCacheMaxSize(1024 * 1024);
         String cachePath = getActivity().getCacheDir().getAbsolutePath()
-                + "twitter.html";
+                + "/twitter.html";
         File cacheFile = new File(cachePath);
         Log.e("caheFile.exists", "" + cacheFile.exists());
         webSettings.setAppCachePath(cachePath);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.vallenix.artist.YalaApplication;
@@ -126,20 +127,18 @@ public class ShareManager {
 			}
 			
 			if ( BillingManager.getInstance_2().isSponsored() ) {
-				// The anchor text is inserted without escaping, so a name containing < or &
-				// changes the HTML.
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+track.getTrackName()+"</a>", track.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
 			} else {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+track.getTrackName()+"</a>", track.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
 			}
 			Log.e("textToShare1", ""+YalaApplication.textToShare);
 			// The named message built above is replaced here whenever the name is too short, so
 			// the nameless variant wins.
 			if ( nameOfMeVia==null || nameOfMeVia.length()<2 ) {
 				if ( BillingManager.getInstance_2().isSponsored() ) {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+track.getTrackName()+"</a>",""+ track.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
 				} else {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+track.getTrackName()+"</a>",""+ track.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
 				}
 			}
 		} else if (object instanceof Album){
@@ -152,16 +151,16 @@ public class ShareManager {
 				YalaApplication.linkToToShare="http://music-site.example/"+DataManager.getInstance().getLanguage()+"/albums/"+album.getAlbumName().replace(" ", "-")+"-"+album.getAlbumId();
 			}
 			if (BillingManager.getInstance_2().isSponsored()) {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+album.getAlbumName()+"</a>", album.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
 			} else {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+album.getAlbumName()+"</a>", album.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
 			}
 			Log.e("textToShare1", ""+YalaApplication.textToShare);
 			if ( nameOfMeVia==null || nameOfMeVia.length()<2 ) {
 				if ( BillingManager.getInstance_2().isSponsored() ) {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+album.getAlbumName()+"</a>",""+ album.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
 				} else {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+album.getAlbumName()+"</a>",""+ album.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
 				}
 			}
 		}

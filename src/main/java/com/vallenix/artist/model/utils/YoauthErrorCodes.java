@@ -167,5 +167,10 @@ public class YoauthErrorCodes {
             }
             return super.equals(o);
         }
+
+        @Override
+        public int hashCode() {
+            return 31 * request_code + error_code;
+        }
     }
 }

@@ -93,7 +93,9 @@ public class MusicFragmentTest {
         main.findViewById(R.id.frensh_action_sort_textview).performClick();
         Host.waitFor(() -> shadowOf(lyrics).getLastLoadDataWithBaseURL().data.contains("<b>Ô nuit</b>, reste encore un peu"));
         main.findViewById(R.id.engish_action_sort_textview).performClick();
+        // Its last asterisk has no pair and stays as it is.
         Host.waitFor(() -> shadowOf(lyrics).getLastLoadDataWithBaseURL().data.contains("<b>Oh night</b>, stay a little longer"));
+        assertTrue(shadowOf(lyrics).getLastLoadDataWithBaseURL().data.contains("let the moon shine *"));
         assertEquals(0xFFFFFFFF, ((android.widget.TextView) main.findViewById(R.id.engish_action_sort_textview)).getCurrentTextColor());
     }
 

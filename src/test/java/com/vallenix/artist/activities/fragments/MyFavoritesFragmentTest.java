@@ -76,6 +76,11 @@ public class MyFavoritesFragmentTest {
         ListView liked = (ListView) favorites.findViewById(R.id.favoritesListView);
         Host.waitFor(() -> Host.texts(liked).contains("Habibi"));
         List<String> shown = Host.texts(liked);
+        // A slow drag down the list pulls the header open by the finger's travel.
+        View header = favorites.findViewById(R.id.favorites_list_layout);
+        int folded = header.getScrollY();
+        Host.drag(liked, 40);
+        assertEquals(folded - 40, header.getScrollY());
         assertTrue(shown.toString(), shown.indexOf("Beirut Nights") < shown.indexOf("Zahra"));
         assertTrue(shown.contains("Habibi"));
 

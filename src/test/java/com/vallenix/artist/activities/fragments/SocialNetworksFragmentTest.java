@@ -35,6 +35,11 @@ public class SocialNetworksFragmentTest {
         assertTrue(Host.texts(social).contains("Social networks"));
         WebView facebook = (WebView) social.findViewById(R.id.facebook_webview);
         assertEquals("https://www.facebook.com/100000000000000", shadowOf(facebook).getLastLoadedUrl());
+        // A slow drag up the page folds the header by the finger's travel.
+        View header = social.findViewById(R.id.facebook_list_layout);
+        int open = header.getScrollY();
+        Host.drag(facebook, -40);
+        assertEquals(open + 40, header.getScrollY());
 
         Host.swipe(social.findViewById(R.id.viewflow), 1);
         assertEquals(1, ((ViewFlow) social.findViewById(R.id.viewflow)).getSelectedItemPosition());
