@@ -232,8 +232,9 @@ public class AlbumsViewFlowAdapter extends BaseAdapter implements TitleProvider,
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 				{
-					// position 0 is the list header
-					playAlbum(album,position - 1);
+					// position 0 is the list header, and the loader row has no track
+					if (homeTracksAdapter.getItem(position) != null)
+						playAlbum(album,position - 1);
 				}
 			});
 			homeTracksAdapter.addHeader();

@@ -109,16 +109,16 @@ public class HomeAlbumsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Always counts one extra row for the header slot, whether or not addHeader is set: 3 albums
-	 * give 4 rows, and null or empty gives 2 (spacer plus loader).
+	 * Counts one extra row for the header slot when addHeader is set: 3 albums give 4 rows, and
+	 * null or empty gives 2 (spacer plus loader). Without a header, an empty list has no rows.
 	 */
 	public int getCount() { 
 		int count = 2;
 		if (this.albumsList == null || this.albumsList.size() < 1) {
-			count = 2;
+			count = addHeader ? 2 : 0;
 		}
 		else if (this.albumsList != null) {
-			count = this.albumsList.size() + 1;
+			count = this.albumsList.size() + (addHeader ? 1 : 0);
 		}
 		else {
 			count = 0;
@@ -133,7 +133,7 @@ public class HomeAlbumsAdapter extends BaseAdapter {
 		if(!addHeader&&this.albumsList != null && position < this.albumsList.size())
 			return this.albumsList.get(position);
 		
-		else if(this.albumsList != null && position > 0 && position < this.albumsList.size() + 1 && position > 0){
+		else if(addHeader && this.albumsList != null && position > 0 && position < this.albumsList.size() + 1 && position > 0){
 			return this.albumsList.get(position-1);
 		}
 		
@@ -171,8 +171,8 @@ public class HomeAlbumsAdapter extends BaseAdapter {
 		else if(addHeader)
 			position--;
 
-		// The loader row appears only when a header is set. Without one, an empty list falls
-		// through and returns convertView unchanged, which may be null.
+		// The loader row appears only when a header is set. Without one, an empty list has no
+		// rows to draw.
 		if ((this.albumsList == null || this.albumsList.size() < 1) && addHeader) 
 		{
 			convertView = mInflater.inflate(R.layout.list_loader, null);

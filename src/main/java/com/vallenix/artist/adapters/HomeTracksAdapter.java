@@ -138,16 +138,16 @@ public class HomeTracksAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Like the album adapter, this always reserves one extra row: n tracks give n+1 rows, and none
-	 * gives 2.
+	 * Like the album adapter, this reserves one extra row when addHeader is set: n tracks give n+1
+	 * rows, and none gives 2. Without a header, n tracks give n rows.
 	 */
 	public int getCount() {
 		int count = 2;
 		if (this.tracksList == null || this.tracksList.size() < 1) {
-			count = 2;
+			count = addHeader ? 2 : 0;
 		}
 		else if (this.tracksList != null) {
-			count = this.tracksList.size() + 1;
+			count = this.tracksList.size() + (addHeader ? 1 : 0);
 		}
 		else {
 			count = 0;
@@ -159,7 +159,7 @@ public class HomeTracksAdapter extends BaseAdapter {
 		if(!addHeader&&this.tracksList != null && position < this.tracksList.size())
 			return this.tracksList.get(position);
 
-		else if(this.tracksList != null && position > 0 && position < this.tracksList.size() + 1 && position > 0){
+		else if(addHeader && this.tracksList != null && position > 0 && position < this.tracksList.size() + 1 && position > 0){
 			return this.tracksList.get(position-1);
 		}
 

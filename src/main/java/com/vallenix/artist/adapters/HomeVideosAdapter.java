@@ -169,13 +169,13 @@ public class HomeVideosAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		// A non-empty list reports one row more than it holds, to leave room for the header slot.
-		// For example, 3 videos give a count of 4. A null or empty list reports 2 rows, for the
-		// header and the loader.
+		// With a header, a non-empty list reports one row more than it holds, to leave room for
+		// the header slot. For example, 3 videos give a count of 4. A null or empty list reports 2
+		// rows, for the header and the loader, or none without a header.
 		if(videosList != null && videosList.size() >= 1)
 			if(videosList != null)
 			{
-				return videosList.size() + 1; 
+				return videosList.size() + (addHeader ? 1 : 0); 
 			}
 			else
 			{
@@ -183,7 +183,7 @@ public class HomeVideosAdapter extends BaseAdapter
 			}
 		else
 		{
-			return 2;
+			return addHeader ? 2 : 0;
 		}
 	}
 
@@ -196,7 +196,7 @@ public class HomeVideosAdapter extends BaseAdapter
 		{
 		 	return videosList.get(position);
 		}
-		else if(videosList != null && position > 0 && position < videosList.size() + 1 && position > 0)
+		else if(this.addHeader && videosList != null && position > 0 && position < videosList.size() + 1 && position > 0)
 		{
 		 	return videosList.get(position - 1);
 		}

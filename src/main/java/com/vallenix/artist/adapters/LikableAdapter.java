@@ -104,12 +104,12 @@ public class LikableAdapter extends BaseAdapter
 	public int getCount()
 	{
 		// A non-empty list reports two rows more than it holds, for the header slot and the
-		// trailing spacer. For example, 4 likes give a count of 6. A null or empty list reports 2
-		// rows.
+		// trailing spacer, or one without a header. For example, 4 likes give a count of 6. A null
+		// or empty list reports 2 rows, the header and the loader, or none without a header.
 		if(likesList != null && likesList.size() >= 1)
 			if(likesList != null)
 			{
-				return likesList.size() + 2; 
+				return likesList.size() + (addHeader ? 2 : 1); 
 			}
 			else
 			{
@@ -117,7 +117,7 @@ public class LikableAdapter extends BaseAdapter
 			}
 		else
 		{
-			return 2;
+			return addHeader ? 2 : 0;
 		}
 	}
 
@@ -129,7 +129,7 @@ public class LikableAdapter extends BaseAdapter
 		{
 		 	return likesList.get(position);
 		}
-		else if(likesList != null && position > 0 && position < likesList.size() + 1 && position > 0)
+		else if(this.addHeader && likesList != null && position > 0 && position < likesList.size() + 1 && position > 0)
 		{
 		 	return likesList.get(position - 1);
 		}

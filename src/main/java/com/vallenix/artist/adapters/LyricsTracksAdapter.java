@@ -142,12 +142,13 @@ public class LyricsTracksAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		
-		// With no data two rows are reported, the header slot and the loading or no-result row.
+		// With no data two rows are reported, the header slot and the loading or no-result row;
+		// without a header there are none, and a list has no header slot.
 		if (this.tracksList == null || tracksList.size() < 1 ){
-			return 2;
+			return addHeader ? 2 : 0;
 		}
 		else
-			return this.tracksList != null ? this.tracksList.size() + 1 : 0;
+			return this.tracksList != null ? this.tracksList.size() + (addHeader ? 1 : 0) : 0;
 	}
 
 	@Override
@@ -158,7 +159,7 @@ public class LyricsTracksAdapter extends BaseAdapter {
 			return this.tracksList.get(position);
 		else
 			// otherwise the position is shifted by one row
-			return this.tracksList != null && position > 0
+			return addHeader && this.tracksList != null && position > 0
 					&& position < this.tracksList.size() + 1
 					&& position > 0 ? this.tracksList
 							.get(position - 1) : null;
@@ -186,8 +187,8 @@ public class LyricsTracksAdapter extends BaseAdapter {
 			// Shifts the position so it indexes the data list past the header row.
 			if (addHeader)
 				position -= 1;
-			// The loader row only shows while a header is set; without a header and with no data,
-			// the view returned stays null.
+			// The loader row only shows while a header is set; without a header, no data means no
+			// rows.
 			if ((tracksList == null || tracksList.size() < 1) && addHeader){
 				convertView = mInflater.inflate(R.layout.list_loader, null);
 				

@@ -204,6 +204,7 @@ public class SearchAdapter extends BaseAdapter {
 			albumsCount=0;
 			singlesCount=0;
 			likableList=new ArrayList<Likable>();
+			notifyDataSetChanged();
 		}
 
 	}
@@ -215,10 +216,11 @@ public class SearchAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// With an empty or null list the count is 2, which leaves room for the header spacer plus
-		// one loader row; otherwise it is the list size plus one for the header position.
-		int count =2;
+		// one loader row; otherwise it is the list size plus one for the header position. Without
+		// a header there is no spacer, and no loader row.
+		int count = addHeader ? 2 : 0;
 		if(likableList != null && likableList.size() >= 1)
-			count = (likableList != null)? (likableList.size()+1) : 0;
+			count = (likableList != null)? (likableList.size() + (addHeader ? 1 : 0)) : 0;
 
 		return count;
 	}
@@ -232,7 +234,7 @@ public class SearchAdapter extends BaseAdapter {
 		// spacer and returns null, and later positions shift down by one.
 		if (!addHeader && likableList != null && position < likableList.size())
 			object = likableList.get(position);
-		else if (likableList != null && position > 0 && position < likableList.size() + 1 && position > 0)
+		else if (addHeader && likableList != null && position > 0 && position < likableList.size() + 1 && position > 0)
 			object = likableList.get(position - 1);
 
 		return object;

@@ -1,6 +1,8 @@
 package com.vallenix.artist.activities.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,11 @@ public class AlbumsFragmentTest {
         View page = pages.getSelectedView();
         ListView tracks = (ListView) page.findViewById(R.id.tracksListView);
         Host.waitFor(() -> Host.texts(page).containsAll(java.util.List.of("Beirut Nights", "Ya Leil", "Habibi", "Sea Road")));
+        // The list's header row holds no track: a tap on it plays nothing and opens no player.
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        Host.run(300);
+        assertFalse(SharedPlayer.getInstance().isPlaying());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         page.findViewById(R.id.tracks_list_action_play_btn).performClick();
         Host.waitFor(() -> SharedPlayer.getInstance().isPlaying());
