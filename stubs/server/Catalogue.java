@@ -36,7 +36,7 @@ class Catalogue {
     volatile String sponsor = null;
 
     static class Item {
-        String id, name, releaseOn;
+        String id, name, releaseOn, rating;
         int duration, popularity;
         Album album;
         final Map<String, String> lyrics = new HashMap<String, String>();
@@ -115,7 +115,9 @@ class Catalogue {
         item.id = node.getAttribute("id");
         item.name = node.getAttribute("name");
         item.releaseOn = node.getAttribute("release_on");
-        item.popularity = Integer.parseInt(node.getAttribute("popularity"));
+        // An unrated item has no popularity: its rating element is empty and it sorts last.
+        item.rating = node.getAttribute("popularity");
+        item.popularity = item.rating.isEmpty() ? 0 : Integer.parseInt(item.rating);
         if (node.hasAttribute("duration")) {
             item.duration = Integer.parseInt(node.getAttribute("duration"));
         }
@@ -263,14 +265,14 @@ class Catalogue {
         String url = IMAGES + "albums/" + album.id;
         StringBuilder xml = new StringBuilder("<album><id>" + album.id + "</id><name>" + StubServers.escape(album.name) + "</name><year>"
                 + album.year + "</year><duration>" + album.duration + "</duration><tracks_count>" + album.tracks.size()
-                + "</tracks_count><rating>" + album.popularity + "</rating><url>" + SITE + lang + "/albums/" + album.id + "</url><photo><thumb>"
+                + "</tracks_count><rating>" + album.rating + "</rating><url>" + SITE + lang + "/albums/" + album.id + "</url><photo><thumb>"
                 + url + ".thumb.jpg</thumb><medium>" + url + ".medium.jpg</medium><large>" + url + ".large.jpg</large><original>" + url
                 + ".original.png</original></photo><artist><id>" + artistId + "</id><name>" + artistName(lang) + "</name></artist>");
         if (withTracks) {
             xml.append("<tracks>");
             for (Item track : album.tracks) {
                 xml.append("<track><id>" + track.id + "</id><name>" + StubServers.escape(track.name) + "</name><duration>" + track.duration
-                        + "</duration><rating>" + track.popularity + "</rating><video>false</video><audio>true</audio><track_url>" + SITE
+                        + "</duration><rating>" + track.rating + "</rating><video>false</video><audio>true</audio><track_url>" + SITE
                         + lang + "/tracks/" + track.id + "</track_url>" + lyricsFlags(track) + "</track>");
             }
             xml.append("</tracks>");
@@ -287,7 +289,7 @@ class Catalogue {
         StringBuilder xml = new StringBuilder("<tracks>");
         for (Item track : list) {
             xml.append("<track><id>" + track.id + "</id><name>" + StubServers.escape(track.name) + "</name><duration>" + track.duration
-                    + "</duration><rating>" + track.popularity + "</rating><video>false</video><audio>true</audio><track_url>" + SITE + lang
+                    + "</duration><rating>" + track.rating + "</rating><video>false</video><audio>true</audio><track_url>" + SITE + lang
                     + "/tracks/" + track.id + "</track_url>" + lyricsFlags(track) + "<album><id>" + track.album.id + "</id><name>"
                     + StubServers.escape(track.album.name) + "</name><release_on>" + track.album.releaseOn + "</release_on><url>" + SITE
                     + lang + "/albums/" + track.album.id + "</url><photo><thumb>" + IMAGES + "albums/" + track.album.id
@@ -303,7 +305,7 @@ class Catalogue {
                 + page(call, list.size()) + "<videos>");
         for (Item video : pageOf(call, list)) {
             String url = IMAGES + "videos/" + video.id;
-            xml.append("<video><id>" + video.id + "</id><name>" + StubServers.escape(video.name) + "</name><rating>" + video.popularity
+            xml.append("<video><id>" + video.id + "</id><name>" + StubServers.escape(video.name) + "</name><rating>" + video.rating
                     + "</rating><duration>" + video.duration + "</duration><release_on>" + video.releaseOn + "</release_on><video_url>" + SITE
                     + lang + "/videos/" + video.id + "</video_url><photo><thumb>" + url + ".thumb.jpg</thumb><medium>" + url
                     + ".medium.jpg</medium><original>" + url + ".original.png</original></photo></video>");
@@ -331,12 +333,12 @@ class Catalogue {
         StringBuilder xml = new StringBuilder("<response>" + page(call, hits.size()) + "<tracks>");
         for (Item hit : pageOf(call, hits)) {
             xml.append("<track><id>" + hit.id + "</id><name>" + StubServers.escape(hit.name) + "</name><duration>" + hit.duration
-                    + "</duration><rating>" + hit.popularity + "</rating>");
+                    + "</duration><rating>" + hit.rating + "</rating>");
             if (hit.album != null) {
                 xml.append("<video>false</video><audio>true</audio><track_url>" + SITE + lang + "/tracks/" + hit.id + "</track_url>"
                         + lyricsFlags(hit) + "<album><id>" + hit.album.id + "</id><name>" + StubServers.escape(hit.album.name)
                         + "</name><release_on>" + hit.album.releaseOn + "</release_on><audios_count>" + hit.album.tracks.size()
-                        + "</audios_count><duration>" + hit.album.duration + "</duration><rating>" + hit.album.popularity + "</rating><url>"
+                        + "</audios_count><duration>" + hit.album.duration + "</duration><rating>" + hit.album.rating + "</rating><url>"
                         + SITE + lang + "/albums/" + hit.album.id + "</url><photo><thumb>" + IMAGES + "albums/" + hit.album.id
                         + ".thumb.jpg</thumb></photo>" + artist + "</album>");
             } else {

@@ -1,6 +1,7 @@
 package com.vallenix.artist.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class PlaylistsManagerTest {
         assertEquals(Set.of("1001", "1004", "1006", "1008"), new HashSet<String>(ids(open(playlist))));
         assertEquals("1008", playlist.getTracks().get(3).getTrackId());
         assertEquals("Ahlan", playlist.getTracks().get(3).getTrackName());
+        // Its lyrics flags come from the feed: Ahlan has none, Ya Leil has Arabic.
+        assertFalse(playlist.getTracks().get(3).isLyricsAr() || playlist.getTracks().get(3).isLyricsEn());
+        assertTrue(playlist.getTracks().stream().anyMatch(t -> t.getTrackId().equals("1001") && t.isLyricsAr()));
 
         Host.Answer removed = new Host.Answer();
         playlists.removeTrackFromPlayList(track("1004"), playlist, CREDS, removed);

@@ -215,9 +215,10 @@ public class AlbumsParseHandler extends DefaultHandler {
                 currentTrackObject.setMediumAlbumPhoto(currentAlbumObject.getMediumPhotoUrl());
                 currentTrackObject.setLargeAlbumPhoto(currentAlbumObject.getLargePhotoUrl());
                 currentTrackObject.setAlbumUrlOnWebSite(currentAlbumObject.getAlbumUrlOnWebSite());
-                // The year is copied as a number, so an album without a year gives a release date
-                // like "0-1-1". A year of 2005 gives "2005-1-1".
-                currentTrackObject.setYear(currentAlbumObject.getYear());
+                // The album's year is copied as a number unless the track has its own, so an album
+                // without a year gives a release date like "0-1-1". A year of 2005 gives "2005-1-1".
+                if (currentTrackObject.getYear() == 0)
+                    currentTrackObject.setYear(currentAlbumObject.getYear());
                 // set a fixed date for all the tracks release date (January 1)
                 currentTrackObject.setReleaseOn(currentAlbumObject.getYear() + "-1-1");
                 // add the current track to the tracks list

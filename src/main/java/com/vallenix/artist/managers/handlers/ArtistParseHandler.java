@@ -152,7 +152,7 @@ public class ArtistParseHandler extends DefaultHandler {
 				currentSearchObject.setTotalPages(Integer.parseInt(contentOfCurrentProperty
 						.toString().trim()));
 			} else if (localName.equals("artists")) {
-
+				parsingArtistsList = false;
 			} else if (localName.equals("artist")) {
 				// While inside an artists list, each closing artist is appended; the same object
 				// is added again if artist elements repeat without a new one in between.
@@ -242,27 +242,26 @@ public class ArtistParseHandler extends DefaultHandler {
 				String year = contentOfCurrentProperty.toString().trim();
 				// An empty year is skipped; a non-numeric year throws and is swallowed, leaving
 				// the year unset.
-				if ((currentAlbumObject != null) && (year.length() > 0)) {
+				if (parsingAlbum && (currentAlbumObject != null) && (year.length() > 0)) {
 					currentAlbumObject.setYear(Integer.parseInt(year));
 				}
-				if ((currentTrackObject != null) && (year.length() > 0)) {
+				if (parsingTrack && (currentTrackObject != null) && (year.length() > 0)) {
 					currentTrackObject.setYear(Integer.parseInt(year));
 				}
 
 			} else if (localName.equals("release_on")) {
 
 				String release_on = contentOfCurrentProperty.toString().trim();
-				if ((currentAlbumObject != null) && (release_on.length() > 0)) {
+				if (parsingAlbum && (currentAlbumObject != null) && (release_on.length() > 0)) {
 					currentAlbumObject.setReleaseOn(release_on);
 				}
-				if ((currentTrackObject != null) && (release_on.length() > 0)) {
+				if (parsingTrack && (currentTrackObject != null) && (release_on.length() > 0)) {
 					currentTrackObject.setReleaseOn(release_on);
 				}
 			} else if (localName.equals("duration")) {
 				String duration = contentOfCurrentProperty.toString().trim();
-				// The duration owner comes from depth alone, without the parsing flags, so a stale
-				// albumLevel or trackLevel from an earlier element can still match.
-				if (level == (albumLevel + 1)) {
+				// The duration owner is the album or track now open whose direct child it is.
+				if (parsingAlbum && level == (albumLevel + 1)) {
 					if (currentAlbumObject != null) {
 						try {
 							currentAlbumObject.setDuration(Integer.parseInt(duration));
@@ -272,7 +271,7 @@ public class ArtistParseHandler extends DefaultHandler {
 							currentAlbumObject.setDuration(0);
 						}
 					}
-				} else if (level == (trackLevel + 1)) {
+				} else if (parsingTrack && level == (trackLevel + 1)) {
 					if (currentTrackObject != null) {
 						try {
 							currentTrackObject.setDuration(Integer.parseInt(duration));

@@ -52,7 +52,7 @@ public class ArtistPhotosParseHandler extends DefaultHandler {
 			// ////// ARTIST ID
 			
 			else if(localName.equals("id")) {
-				
+				contentOfCurrentProperty.delete(0, contentOfCurrentProperty.length());
 			}
 			else if(localName.equals("name")){
 				
@@ -62,8 +62,8 @@ public class ArtistPhotosParseHandler extends DefaultHandler {
 			}else if(localName.equals("photo")){
 				currentPhoto = new Photo();
 			}else if (localName.equals("thumb")){
-				// Text is cleared only before image tags, so the id read in endElement holds all
-				// text gathered since the last image tag.
+				// Text is cleared before the id and image tags, so the id read in endElement holds
+				// only its own text.
 				contentOfCurrentProperty.delete(0, contentOfCurrentProperty.length());
 			}else if (localName.equals("medium")){
                 contentOfCurrentProperty.delete(0, contentOfCurrentProperty.length());

@@ -165,8 +165,7 @@ public class ArtistVideosParseHandler extends DefaultHandler  {
 				else if (localName.equals("rating")) {
 					String rating = contentOfCurrentProperty.toString().trim();
 					if (parsingVideo && level == (videoLevel + 1)) {
-						// A non-numeric rating throws and skips the depth decrement below, since
-						// that decrement is inside the try.
+						// A non-numeric rating throws; the depth decrement after the try still runs.
 						currentVideoObject.setRating(Integer.parseInt(rating));
 					}
 				}
@@ -203,17 +202,16 @@ public class ArtistVideosParseHandler extends DefaultHandler  {
 				}
 			}
 				
-			// Being inside the try, this is skipped after any exception, so depth stays one too
-			// high and later level matches shift.
-			if (level > 0) {
-				level--;
-			}
-				
 			} // END try
 
 			catch (Exception ex) {
 
 				
+			}
+
+			// After the try, so depth returns to the parent's even when a value fails to parse.
+			if (level > 0) {
+				level--;
 			}
 		}
 		

@@ -329,12 +329,12 @@ public class JSONParser {
 											.getString("duration")
 											: "0"));
 							track.setAudio(Boolean.parseBoolean(jsonInfos
-									.has("country_name") ? jsonInfos
-									.getString("country_name")
+									.has("audio") ? jsonInfos
+									.getString("audio")
 									: "true"));
 							track.setGenreId(jsonInfos
-									.has("country_name") ? jsonInfos
-									.getString("country_name")
+									.has("genre_id") ? jsonInfos
+									.getString("genre_id")
 									: null);
 
 						}

@@ -166,6 +166,10 @@ public class PlayListParseHandler extends DefaultHandler {
 				countryLevel = level;
 				parsingCountry = true;
 			}
+			// <lyrics>
+			else if (localName.equals("lyrics")) {
+				parsingLyrics = true;
+			}
 			
 			// Emptying properties' content
 			contentOfCurrentProperty.delete(0, contentOfCurrentProperty.length());
@@ -202,9 +206,10 @@ public class PlayListParseHandler extends DefaultHandler {
 			else if (localName.equals("tracks")) {
 				// Overwrites any count taken from <tracks_count> with the number of tracks
 				// actually parsed. A <tracks> outside a playlist throws, and the exception is
-				// swallowed.
+				// swallowed. The list is the playlist's now; tracks after it are not added to it.
 				currentPlayListObject.setTracks(tracksList);
 				currentPlayListObject.setTracksCount(tracksList.size());
+				tracksList = null;
 			}
 
 			// </track>
@@ -297,8 +302,8 @@ public class PlayListParseHandler extends DefaultHandler {
 			}
 			// <tracks_count>
 			else if (localName.equals("tracks_count")) {
-				// An empty value leaves the count unchanged. Non-numeric text throws, and the
-				// outer catch skips the depth decrement.
+				// An empty value leaves the count unchanged. Non-numeric text throws into the
+				// outer catch, leaving the count unchanged.
 				String tracksCount = contentOfCurrentProperty.toString().trim();
 				if (tracksCount.length() > 0) {
 					currentPlayListObject.setTracksCount(Integer.parseInt(tracksCount));
@@ -321,8 +326,7 @@ public class PlayListParseHandler extends DefaultHandler {
 			// <rating>
 			else if (localName.equals("rating")) {
 				if (parsingTrack && (level == trackLevel + 1)) {
-					// Non-numeric ratings throw into the outer catch, and level is then left one
-					// too high for the rest of the document.
+					// Non-numeric ratings throw into the outer catch and are left unset.
 					currentTrackObject.setRating(Integer.parseInt(contentOfCurrentProperty.toString().trim()));
 				}
 				if (parsingAlbum && (level == albumLevel + 1)) {
@@ -402,18 +406,16 @@ public class PlayListParseHandler extends DefaultHandler {
 					}
 				}
 			}
-			
-			// At the end of an element, the depth of parsing re-decreases by one level,
-			// but never below zero.
-			if (level > 0) {
-				// The return to the parent depth happens only on the normal path; any exception
-				// above leaves level one too high.
-				level--;
-			}
 		}
 		catch (Exception e) {
 			// If an error occurs, like an invalid integer value, we don't stop the parsing.
 			// We ignore the error and continue the parsing.
+		}
+		
+		// At the end of an element, the depth of parsing re-decreases by one level,
+		// but never below zero, whether or not its value could be read.
+		if (level > 0) {
+			level--;
 		}
 	}
 	

@@ -19,8 +19,8 @@ public class RadioTracksParseHandler extends DefaultHandler {
 	// Current track data
 	private Track currentTrackObject = null;
 	/**
-	 * parsingTrack is set at <track> but never cleared, so after the first track every <id> is
-	 * treated as a track id.
+	 * parsingTrack is set at <track> and cleared at </track>, so only an <id> or <name> inside a
+	 * track is taken as the track's.
 	 */
 	private boolean parsingTrack;
 	private boolean parsingRadio;
@@ -121,9 +121,10 @@ public class RadioTracksParseHandler extends DefaultHandler {
 				// This is the end of a track, so we add it to the list of tracks
 				tracksList.add(currentTrackObject);
 			}
+			parsingTrack = false;
 		} else if (localName.equals("id")  && parsingTrack) {
 			currentTrackObject.setTrackId(contentOfCurrentProperty.toString().trim());
-		} else if (localName.equals("name")) {
+		} else if (localName.equals("name") && parsingTrack) {
 			currentTrackObject.setTrackName(contentOfCurrentProperty.toString().trim());
 		} else if (localName.equals("album_id")) {
 			currentTrackObject.setAlbumId(contentOfCurrentProperty.toString().trim());

@@ -184,13 +184,16 @@ public class TracksParseHandler extends DefaultHandler {
             // Checks run in order album, artist, track; the depth test keeps a rating nested
             // deeper, such as an artist rating inside the album, from overwriting the album
             // rating.
+            try {
             if(currentTrackObject != null && parsingAlbum && level == (albumLevel+1) ) {
-                // Unlike duration, a non-numeric rating is not caught and aborts the parse.
                 currentTrackObject.setAlbumRating(Integer.parseInt(contentOfCurrentProperty.toString().trim()));
             }else if(currentTrackObject != null && parsingArtist && level == (artistLevel+1) ) {
                 currentTrackObject.setArtistRating(Integer.parseInt(contentOfCurrentProperty.toString().trim()));
             }else if(currentTrackObject != null && parsingTrack && level == (trackLevel+1) ) {
                 currentTrackObject.setRating(Integer.parseInt(contentOfCurrentProperty.toString().trim()));
+            }
+            }catch(NumberFormatException e){
+                // An empty or non-numeric rating, as an unrated item has, leaves it unset.
             }
         }else if(localName.equals("id")) {
             // Album genres set no field here, because parsingAlbumGenre is never read.

@@ -103,6 +103,8 @@ public class TracksSearchParseHandler extends DefaultHandler {
             }else if(localName.equals("track")) {
                 trackLevel = level;
                 currentTrackObject = new Track();
+                // Each track's album is its own; until it opens there is none.
+                currentAlbumObject = null;
                 parsingTrack = true;
             }else if(localName.equals("genre")) {
                 genreLevel = level;
@@ -194,8 +196,8 @@ public class TracksSearchParseHandler extends DefaultHandler {
         }else if(localName.equals("rating")) {
             // The depth test keeps a rating nested deeper in the album, such as its artist's
             // rating, from being taken as the album rating.
+            try {
             if(currentTrackObject != null && currentAlbumObject != null && parsingAlbum && level == (albumLevel+1) ) {
-                // A non-numeric rating is not caught and aborts the parse.
                 currentTrackObject.setAlbumRating(Integer.parseInt(contentOfCurrentProperty.toString().trim()));
                 currentAlbumObject.setRating(Integer.parseInt(contentOfCurrentProperty.toString().trim()));
             }else if(currentTrackObject != null && parsingArtist && level == (artistLevel+1) ) {
@@ -203,40 +205,46 @@ public class TracksSearchParseHandler extends DefaultHandler {
             }else if(currentTrackObject != null && parsingTrack && level == (trackLevel+1) ) {
                 currentTrackObject.setRating(Integer.parseInt(contentOfCurrentProperty.toString().trim()));
             }
+            }catch(NumberFormatException e){
+                // An empty or non-numeric rating, as an unrated item has, leaves it unset.
+            }
         }else if(localName.equals("id")) {
-            // Requires an album object, so a track genre id read before any album has opened is
-            // dropped, while the track name and id still apply.
-            if(currentTrackObject != null && currentAlbumObject != null && parsingTrackGenre && level == (genreLevel+1) ) {
-                // Album genres set no field here, because parsingAlbumGenre is never read.
+            // A track genre, artist or country read before the track's album has opened goes to the
+            // track alone; an album genre goes to the album.
+            if(currentTrackObject != null && parsingTrackGenre && level == (genreLevel+1) ) {
                 currentTrackObject.setGenreId(contentOfCurrentProperty.toString().trim());
+                if(currentAlbumObject != null) currentAlbumObject.setGenreId(contentOfCurrentProperty.toString().trim());
+            }else if(currentAlbumObject != null && parsingAlbumGenre && level == (genreLevel+1) ) {
                 currentAlbumObject.setGenreId(contentOfCurrentProperty.toString().trim());
             }else if(currentTrackObject != null && currentAlbumObject != null && parsingAlbum && level == (albumLevel+1) ) {
                 currentTrackObject.setAlbumId(contentOfCurrentProperty.toString().trim());
                 currentAlbumObject.setAlbumId(contentOfCurrentProperty.toString().trim());
-            }else if(currentTrackObject != null && currentAlbumObject != null && parsingArtist && level == (artistLevel+1) ) {
+            }else if(currentTrackObject != null && parsingArtist && level == (artistLevel+1) ) {
                 currentTrackObject.setArtistId(contentOfCurrentProperty.toString().trim());
-                currentAlbumObject.setArtistId(contentOfCurrentProperty.toString().trim());
-            }else if(currentTrackObject != null && currentAlbumObject != null && parsingCountry && level == (countryLevel+1) ) {
+                if(currentAlbumObject != null) currentAlbumObject.setArtistId(contentOfCurrentProperty.toString().trim());
+            }else if(currentTrackObject != null && parsingCountry && level == (countryLevel+1) ) {
                 // The track stores the country id with setPaysId while the album uses
                 // setCountryId.
                 currentTrackObject.setPaysId(contentOfCurrentProperty.toString().trim());
-                currentAlbumObject.setCountryId(contentOfCurrentProperty.toString().trim());
+                if(currentAlbumObject != null) currentAlbumObject.setCountryId(contentOfCurrentProperty.toString().trim());
             }else if(currentTrackObject != null && parsingTrack && level == (trackLevel+1) ) {
                 currentTrackObject.setTrackId(contentOfCurrentProperty.toString().trim());
             }
         }else if(localName.equals("name")) {
-            if(currentTrackObject != null && currentAlbumObject != null && parsingTrackGenre && level == (genreLevel+1) ) {
+            if(currentTrackObject != null && parsingTrackGenre && level == (genreLevel+1) ) {
                 currentTrackObject.setGenreName(contentOfCurrentProperty.toString().trim());
+                if(currentAlbumObject != null) currentAlbumObject.setGenreName(contentOfCurrentProperty.toString().trim());
+            }else if(currentAlbumObject != null && parsingAlbumGenre && level == (genreLevel+1) ) {
                 currentAlbumObject.setGenreName(contentOfCurrentProperty.toString().trim());
             }else if(currentTrackObject != null && currentAlbumObject != null && parsingAlbum && level == (albumLevel+1) ) {
                 currentTrackObject.setAlbumName(contentOfCurrentProperty.toString().trim());
                 currentAlbumObject.setAlbumName(contentOfCurrentProperty.toString().trim());
-            }else if(currentTrackObject != null && currentAlbumObject != null && parsingArtist && level == (artistLevel+1) ) {
+            }else if(currentTrackObject != null && parsingArtist && level == (artistLevel+1) ) {
                 currentTrackObject.setArtistName(contentOfCurrentProperty.toString().trim());
-                currentAlbumObject.setArtistName(contentOfCurrentProperty.toString().trim());
-            }else if(currentTrackObject != null && currentAlbumObject != null && parsingCountry && level == (countryLevel+1) ) {
+                if(currentAlbumObject != null) currentAlbumObject.setArtistName(contentOfCurrentProperty.toString().trim());
+            }else if(currentTrackObject != null && parsingCountry && level == (countryLevel+1) ) {
                 currentTrackObject.setCountryName(contentOfCurrentProperty.toString().trim());
-                currentAlbumObject.setCountryName(contentOfCurrentProperty.toString().trim());
+                if(currentAlbumObject != null) currentAlbumObject.setCountryName(contentOfCurrentProperty.toString().trim());
             }else if(currentTrackObject != null && parsingTrack && level == (trackLevel+1) ) {
                 currentTrackObject.setTrackName(contentOfCurrentProperty.toString().trim());
             }

@@ -262,13 +262,14 @@ public class VideoParseHandler extends DefaultHandler {
 
 			}
 
-			// The guard keeps depth from going below zero.
-			if (level > 0) {
-				level--;
-			}
-
 		} catch (Exception ex) {
 
+		}
+
+		// Outside the try, so a value that fails to parse, such as an empty rating, still
+		// lowers the depth. The guard keeps depth from going below zero.
+		if (level > 0) {
+			level--;
 		}
 
 	}

@@ -67,6 +67,8 @@ public class MusicFragmentTest {
     public void playAllAndShuffleStartThePlayer() throws Exception {
         ListView tracks = (ListView) main.findViewById(R.id.tracksListView);
         Host.waitFor(() ->Host.names(tracks).size() == 8);
+        // Ahlan is unrated: its empty rating keeps its place, last in popularity.
+        assertEquals("Ahlan", Host.names(tracks).get(7));
         main.findViewById(R.id.tracks_list_action_play_btn).performClick();
         Host.waitFor(() -> SharedPlayer.getInstance().isPlaying());
         assertEquals("Cedar", SharedPlayer.getInstance().getPlayedTrack().getTrackName());

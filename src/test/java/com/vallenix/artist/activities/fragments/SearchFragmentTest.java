@@ -52,8 +52,12 @@ public class SearchFragmentTest {
 
     @Test
     public void albumsTracksAndVideosAreFoundAndOpened() throws Exception {
-        query("cedar");
         ListView results = (ListView) search.findViewById(R.id.searchlistview);
+        // An unrated track is found with its album.
+        query("ahlan");
+        Host.waitFor(() -> Host.texts(results).containsAll(List.of("Live in Byblos", "Ahlan")));
+
+        query("cedar");
         Host.waitFor(() -> results.getAdapter().getCount() > 3);
         assertTrue(Host.texts(results).containsAll(List.of("Cedar Songs", "3 Tracks", "Cedar", "Morning Light")));
 
