@@ -56,6 +56,10 @@ public class YalaApplication extends Application {
     public Intent lastActivityIntent;
 
     private static boolean notificationShown = false;
+    // One timer runs the notification updates in the order asked; the pending one is dropped by
+    // cancelNotification.
+    private static final Timer notificationTimer = new Timer();
+    private static TimerTask pendingNotification;
 
     private SharedPreferences appPreferences;
 
@@ -230,9 +234,7 @@ public class YalaApplication extends Application {
     public static void triggerNotification(final Context context, final String trackName,
                                            final String artistName) {
 
-        // A new Timer and its thread are created on every call, and two quick calls may post in
-        // either order.
-        Timer timer = new Timer();
+        // All calls share one Timer thread, so two quick calls post in the order made.
         TimerTask t = new TimerTask() {
 
             @Override
@@ -318,12 +320,16 @@ public class YalaApplication extends Application {
                 }
             }
         };
-        timer.schedule(t, 500);
+        pendingNotification = t;
+        notificationTimer.schedule(t, 500);
 
     }
 
     public static void cancelNotification(Context context) {
         try {
+            if (pendingNotification != null) {
+                pendingNotification.cancel();
+            }
             NotificationManager mNotificationManager;
             mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);

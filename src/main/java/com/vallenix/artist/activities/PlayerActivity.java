@@ -336,9 +336,9 @@ public class PlayerActivity extends Activity implements DataManager.DataLoadCall
 	protected void onPause() {
 		Log.e("NewPlayerActivity", "onPause");
 		super.onPause();
-		// finished is set only by actionbar_back_btn_click. A pause caused by leaving that way
-		// does not register this screen as the one to return to.
-		if (!finished) {
+		// finished is set only by actionbar_back_btn_click. A pause caused by leaving that way, or
+		// by any other finish, does not register this screen as the one to return to.
+		if (!finished && !isFinishing()) {
 			YalaApplication.getInstance().topActivity = this;
 		} else {
 			YalaApplication.getInstance().topActivity = null;
@@ -781,7 +781,7 @@ public class PlayerActivity extends Activity implements DataManager.DataLoadCall
 		lyrics_webview.setBackgroundColor(0);
 		WebSettings webSettings = lyrics_webview.getSettings();
 		webSettings.setTextSize(WebSettings.TextSize.NORMAL);
-		String lyricsText = lyrics.getLyrics();
+		String lyricsText = lyrics.getLyrics() != null ? lyrics.getLyrics() : "";
 
 		// Text between a pair of asterisks is shown in bold
 		while (lyricsText.indexOf("*") > -1) {

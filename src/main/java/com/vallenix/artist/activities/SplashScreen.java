@@ -269,6 +269,8 @@ public class SplashScreen extends Activity implements DataManager.DataLoadCallba
 
         } catch (Exception e1) {
             Log.d(TAG, "interstitialAd.loadAd e" + e1);
+            // No listener call will come: the main screen opens as after a failed load.
+            startNLTabActivity();
         }
     }
 

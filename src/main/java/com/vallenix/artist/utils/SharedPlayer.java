@@ -50,6 +50,9 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 
 	private int playMode = PLAY_LINEAR_MODE;
 	private boolean onCompletionListenerInvoqued = false;
+	// Held by each track change's worker, so two quick taps never reset and prepare the player at
+	// once.
+	private final Object trackChange = new Object();
 	private ArrayList<Track> currentPlayedTracks = new ArrayList<Track>();
 
 	private Context ctx;
@@ -587,15 +590,14 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		coverFlowMode = true;
 		this.currentPlayedTracks.addAll(tracks);
 
+		// Shuffle is turned on first, then the new list gets its own order and the requested
+		// track's place in it is the one played next.
+		setPlayMode(SharedPlayer.PLAY_SHUFFLE_MODE);
 		if (isShuffleOn) {
 			shuffleListIndexes = getShuffleIndexes(getTracks().size());
 			trackIndex = getTrackIndexInShffleList(trackIndex);
 		}
-		// Otherwise the raw index is used before shuffle is turned on. shuffle(true) then puts the
-		// current index at the same position, so the requested track stays next.
 		playedTrackIndex = trackIndex - 1;
-
-		setPlayMode(SharedPlayer.PLAY_SHUFFLE_MODE);
 
 		playNextTrack();
 		StatsManager.getInstance().setPlayingMode(StatsManager.STREAM_MODE);
@@ -778,13 +780,12 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		coverFlowMode = true;
 		this.currentPlayedTracks.addAll(tracks);
 
+		setPlayMode(SharedPlayer.PLAY_SHUFFLE_MODE);
 		if (isShuffleOn) {
 			shuffleListIndexes = getShuffleIndexes(getTracks().size());
 			trackIndex = getTrackIndexInShffleList(trackIndex);
 		}
 		playedTrackIndex = trackIndex - 1;
-
-		setPlayMode(SharedPlayer.PLAY_SHUFFLE_MODE);
 
 		playNextTrack();
 		StatsManager.getInstance().setPlayingMode(StatsManager.WEBRADIO_MODE);
@@ -1050,6 +1051,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		};
 		new Thread() {
 			public void run() {
+				// One track change at a time: a second tap waits until the first has prepared.
+				synchronized (trackChange) {
 				try {
 
 					if (playedTrackIndex < currentPlayedTracks.size() - 1) {
@@ -1245,6 +1248,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 				} catch (Exception e) {
 
 				}
+				}
 			}
 		}.start();
 
@@ -1288,6 +1292,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 		};
 		new Thread() {
 			public void run() {
+				// One track change at a time: a second tap waits until the first has prepared.
+				synchronized (trackChange) {
 				try {
 					if (playedTrackIndex >= 0) {
 						if (playedTrackIndex > 0) {
@@ -1436,6 +1442,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 								mp.prepare();
 
 								playNewOne();
+								onCompletionListenerInvoqued = false;
 								mediaDuration = newTrack.getDuration() * 1000;
 								mp.setOnCompletionListener(onCompletionListener);
 
@@ -1454,6 +1461,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 					}
 				} catch (Exception ex) {
 
+				}
 				}
 			}
 		}.start();
@@ -1931,9 +1939,8 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 			}
 			tempMp.pause();
 			Log.e("tempMp", "pause");
-			// Set before release so that the focus loss this causes is skipped by onLostAudioFocus
-			// instead of pausing the new player.
-			releaseAudioPlayer = true;
+			// The new player keeps the same focus helper, so this release brings no focus loss
+			// for onLostAudioFocus to skip.
 			tempMp.release();
 			Log.e("tempMp", "release");
 

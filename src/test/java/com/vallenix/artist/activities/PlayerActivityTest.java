@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import com.vallenix.artist.AppTestRunner;
 import com.vallenix.artist.Host;
 import com.vallenix.artist.managers.DBManager;
 import com.vallenix.artist.utils.SharedPlayer;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +78,19 @@ public class PlayerActivityTest {
         PlayerActivity player = (PlayerActivity) Host.next(main);
         TextView name = (TextView) player.findViewById(R.id.player_track_name_textview);
 
+        // The last track plays to its end and playback stops; Previous plays Sea Road, whose end leads to Ahlan again.
+        ListView queue = (ListView) player.findViewById(R.id.current_playlist_listview);
+        Host.tapRow(queue, "Ahlan");
+        Host.waitFor(() -> "Ahlan".equals(name.getText().toString()) && SharedPlayer.getInstance().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        Host.waitFor(() -> !SharedPlayer.getInstance().isPlaying());
+        player.findViewById(R.id.player_action_previous_btn).performClick();
+        Host.waitFor(() -> "Sea Road".equals(name.getText().toString()) && SharedPlayer.getInstance().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        Host.waitFor(() -> "Ahlan".equals(name.getText().toString()) && SharedPlayer.getInstance().isPlaying());
+        Host.tapRow(queue, "Ya Leil");
+        Host.waitFor(() -> "Ya Leil".equals(name.getText().toString()) && SharedPlayer.getInstance().isPlaying());
+
         player.findViewById(R.id.player_action_next_btn).performClick();
         Host.waitFor(() -> "Zahra".equals(name.getText().toString()) && SharedPlayer.getInstance().isPlaying());
         player.findViewById(R.id.player_action_previous_btn).performClick();
@@ -121,7 +137,6 @@ public class PlayerActivityTest {
         assertEquals(started, SharedPlayer.getInstance().getPlayedTrack().getTrackName());
 
         // The queue: the tracks played, one tap plays another.
-        ListView queue = (ListView) player.findViewById(R.id.current_playlist_listview);
         assertEquals(8, Host.names(queue).size());
         Host.tapRow(queue, "Habibi");
         Host.waitFor(() -> "Habibi".equals(SharedPlayer.getInstance().getPlayedTrack().getTrackName()));
