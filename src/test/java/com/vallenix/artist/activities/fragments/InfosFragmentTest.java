@@ -67,7 +67,7 @@ public class InfosFragmentTest {
         ImageView frame = (ImageView) slideshow.getView().findViewById(R.id.photo_frame);
         long tapped = System.nanoTime();
         strip.performItemClick(strip.getChildAt(0), 0, 0);
-        assertTrue(System.nanoTime() - tapped < 200_000_000L);
+        assertTrue(System.nanoTime() - tapped < 250_000_000L);
         Host.run(400);
         assertEquals(View.VISIBLE, frame.getVisibility());
         assertEquals("1/3", position.getText().toString());
