@@ -66,32 +66,32 @@ public class DownloadManager {
 
 			@Override
 			public void run() {
-					try {
-						if (downloadQueue.size() < MAX_CONCURENT_DOWNLOADS) {
-							int numberOfElementsToStart = MAX_CONCURENT_DOWNLOADS
-									- downloadQueue.size();
+				try {
+					if (downloadQueue.size() < MAX_CONCURENT_DOWNLOADS) {
+						int numberOfElementsToStart = MAX_CONCURENT_DOWNLOADS
+								- downloadQueue.size();
 
-							for (int i = 0; i < waitingDownloadsQueue.size()
-									&& i < numberOfElementsToStart; i++) {
+						for (int i = 0; i < waitingDownloadsQueue.size()
+								&& i < numberOfElementsToStart; i++) {
 
-								// The thread is removed at index i, which shifts the remaining
-								// entries. With more than one free slot, every second entry would
-								// be skipped.
-								DownloadManager.DownloadThread thread = waitingDownloadsQueue
-										.remove(i);
-								downloadQueue.add(thread);
-								SharedPreferences preferences = ctx.getSharedPreferences(
-										"MyPreferences", ctx.MODE_PRIVATE);
-								thread.MyCredentials = preferences.getString("MyCredentials", "");
-								thread.download_mobile = preferences.getInt("download_mobile", 0);
+							// The thread is removed at index i, which shifts the remaining
+							// entries. With more than one free slot, every second entry would
+							// be skipped.
+							DownloadManager.DownloadThread thread = waitingDownloadsQueue
+									.remove(i);
+							downloadQueue.add(thread);
+							SharedPreferences preferences = ctx.getSharedPreferences(
+									"MyPreferences", ctx.MODE_PRIVATE);
+							thread.MyCredentials = preferences.getString("MyCredentials", "");
+							thread.download_mobile = preferences.getInt("download_mobile", 0);
 
-								thread.start();
-
-							}
+							thread.start();
 
 						}
-					} catch (Exception e) {
+
 					}
+				} catch (Exception e) {
+				}
 			}
 		};
 		new Thread(new Runnable() {

@@ -730,8 +730,9 @@ public class YoauthAuthenticationManager extends BillingManager {
                 if (lr.isSuccess()) {
                     SharedPreferences.Editor ed = getMyPrefs().edit();
                     ed.putString("MyLogin", email);
-                    ed.putString("MyPassword", DBManager.hashPassword(email, password));
-                    ed.putString(email+".password", DBManager.hashPassword(email, password));
+                    String storedPassword = DBManager.hashPassword(email, password);
+                    ed.putString("MyPassword", storedPassword);
+                    ed.putString(email+".password", storedPassword);
                     ed.commit();
                     object = (Object) REGISTRAION_SUCCESS;
                     httpclient.getConnectionManager().shutdown();

@@ -41,6 +41,16 @@ public class YoauthAuthenticationManagerTest {
         auth = YoauthAuthenticationManager.getInstance();
     }
 
+    /** Registers the account, then logs in with it: the log-in's answer. */
+    private Object registerAndLogIn(String login, String password) throws Exception {
+        Host.Answer registered = new Host.Answer();
+        auth.inscriptionYalaAuth(login, password, registered);
+        registered.await();
+        Host.Answer loggedIn = new Host.Answer();
+        auth.loginYalaAuth(login, password, loggedIn);
+        return loggedIn.await();
+    }
+
     @Test
     public void registeredUserLogsInAndAWrongPasswordIsRefused() throws Exception {
         Host.Answer registered = new Host.Answer();
@@ -69,12 +79,7 @@ public class YoauthAuthenticationManagerTest {
 
         // A quote in the e-mail or password is kept as typed; the password is kept only hashed.
         String quoted = "o'neil-" + email;
-        Host.Answer quotedIn = new Host.Answer();
-        auth.inscriptionYalaAuth(quoted, "it's mine", quotedIn);
-        quotedIn.await();
-        Host.Answer quotedLogIn = new Host.Answer();
-        auth.loginYalaAuth(quoted, "it's mine", quotedLogIn);
-        assertEquals(YoauthAuthenticationManager.LOGIN_SUCCESS, quotedLogIn.await());
+        assertEquals(YoauthAuthenticationManager.LOGIN_SUCCESS, registerAndLogIn(quoted, "it's mine"));
         assertEquals(quoted, DBManager.getInstance().getUserLogin(quoted).getLogin());
         String database = RuntimeEnvironment.getApplication().getDatabasePath(DBManager.DATABASE_NAME).getPath();
         try (Cursor stored = SQLiteDatabase.openDatabase(database, null, SQLiteDatabase.OPEN_READONLY)
@@ -116,12 +121,7 @@ public class YoauthAuthenticationManagerTest {
         assertEquals(email, prefs.getString("MyLogin", ""));
 
         String other = "other-" + email;
-        Host.Answer registered = new Host.Answer();
-        auth.inscriptionYalaAuth(other, "pw", registered);
-        registered.await();
-        Host.Answer loggedIn = new Host.Answer();
-        auth.loginYalaAuth(other, "pw", loggedIn);
-        loggedIn.await();
+        registerAndLogIn(other, "pw");
         // The Facebook account already belongs to the first account.
         Host.Answer taken = new Host.Answer();
         auth.bindingYalaAuth("fb-token-1", prefs.getString("MyYalamobapiToken", ""), taken, email);

@@ -1,6 +1,5 @@
 package com.vallenix.artist.activities.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;

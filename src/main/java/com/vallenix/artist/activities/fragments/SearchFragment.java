@@ -1,6 +1,5 @@
 package com.vallenix.artist.activities.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
