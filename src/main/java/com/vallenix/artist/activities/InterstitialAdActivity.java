@@ -167,7 +167,7 @@ public class InterstitialAdActivity extends FragmentActivity {
         Bundle bundle = new Bundle();
         // These extras are passed to AdMob unchanged. The app id is always read through the "en"
         // Artist instance, whatever the current language.
-        bundle.putString("country", BillingManager.getInstance_2().getCountryCode());
+        bundle.putString("country", BillingManager.getInstance().getCountryCode());
         bundle.putString("lang", DataManager.getInstance().getLanguage());
         bundle.putString(
                 "app_id", Artist.getInstance("en").getAppId());

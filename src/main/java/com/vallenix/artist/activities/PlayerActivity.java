@@ -417,10 +417,10 @@ public class PlayerActivity extends Activity implements DataManager.DataLoadCall
 		like.setLikable(track);
 		if (track.isLiked()) {
 			actionbar_like_btn.setImageResource(R.drawable.actionbar_unlike_icon);
-			BillingManager.getInstance_2().setLike(null, like, "like");
+			BillingManager.getInstance().setLike(null, like, "like");
 		} else {
 			actionbar_like_btn.setImageResource(R.drawable.actionbar_like_icon);
-			BillingManager.getInstance_2().setLike(null, like, "unlike");
+			BillingManager.getInstance().setLike(null, like, "unlike");
 		}
 
 	}

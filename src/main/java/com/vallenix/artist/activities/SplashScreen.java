@@ -341,7 +341,7 @@ public class SplashScreen extends Activity implements DataManager.DataLoadCallba
     private AdRequest createRequest() {
 
         Bundle bundle = new Bundle();
-        bundle.putString("country", BillingManager.getInstance_2().getCountryCode());
+        bundle.putString("country", BillingManager.getInstance().getCountryCode());
         bundle.putString("lang", DataManager.getInstance().getLanguage());
         bundle.putString("app_id", Artist.getInstance("en").getAppId());
         AdRequest.Builder builder = new AdRequest.Builder();

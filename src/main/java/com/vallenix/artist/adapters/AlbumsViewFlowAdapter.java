@@ -404,12 +404,12 @@ public class AlbumsViewFlowAdapter extends BaseAdapter implements TitleProvider,
 				if(likable.isLiked())
 				{
 					((ImageButton)v).setImageResource(R.drawable.albums_list_action_like_h);
-					BillingManager.getInstance_2().setLike(null, like, "like");
+					BillingManager.getInstance().setLike(null, like, "like");
 				}
 				else
 				{
 					((ImageButton)v).setImageResource(R.drawable.albums_list_action_like);
-					BillingManager.getInstance_2().setLike(null, like, "unlike");
+					BillingManager.getInstance().setLike(null, like, "unlike");
 				}
 			}});
 	}

@@ -339,14 +339,14 @@ public class HomeTracksAdapter extends BaseAdapter {
 					if(likable.isLiked())
 					{
 						((ImageView) view).setImageResource(R.drawable.like_btn_h);
-						BillingManager.getInstance_2().setLike(null, like, "like");
+						BillingManager.getInstance().setLike(null, like, "like");
 
 					}
 					else
 					{
 						((ImageView) view).setImageResource(R.drawable.like_btn);
 
-						BillingManager.getInstance_2().setLike(null, like, "unlike");
+						BillingManager.getInstance().setLike(null, like, "unlike");
 					}
 					
 					// keep every copy of the same item in the list in sync

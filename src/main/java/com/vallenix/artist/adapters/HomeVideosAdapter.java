@@ -337,12 +337,12 @@ public class HomeVideosAdapter extends BaseAdapter
 				                  if(album.isLiked())
 				                  {
 				                	  ((ImageView) v).setImageResource(R.drawable.like_btn_h);
-				                	  BillingManager.getInstance_2().setLike(null, like, "like");
+				                	  BillingManager.getInstance().setLike(null, like, "like");
 				                  }
 				                  else
 				                  {
 				                	  ((ImageView) v).setImageResource(R.drawable.like_btn);
-				                	  BillingManager.getInstance_2().setLike(null, like, "unlike");
+				                	  BillingManager.getInstance().setLike(null, like, "unlike");
 				                  }
 				                  
                                   // keep every copy of the same item in the list in sync

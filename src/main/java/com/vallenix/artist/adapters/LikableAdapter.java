@@ -375,16 +375,16 @@ public class LikableAdapter extends BaseAdapter
 					                  if(likable.isLiked())
 					                  {
 					                	  ((ImageView) v).setImageResource(R.drawable.like_btn_h);
-					                	  BillingManager.getInstance_2().setLike(null, like, "like");
+					                	  BillingManager.getInstance().setLike(null, like, "like");
 					                  }
 					                  else
 					                  {
 					                	  ((ImageView) v).setImageResource(R.drawable.like_btn);
-					                	  BillingManager.getInstance_2().setLike(null, like, "unlike");
+					                	  BillingManager.getInstance().setLike(null, like, "unlike");
 					                  }
 					                  
 					                  // reload the saved likes so the list reflects the change
-					                  BillingManager.getInstance_2().getSavedLikes(dataLoadCallback);
+					                  BillingManager.getInstance().getSavedLikes(dataLoadCallback);
 	                           }
 	                          
 	                     });

@@ -289,11 +289,11 @@ public class LyricsTracksAdapter extends BaseAdapter {
 				if (likable.isLiked()) {
 					
 					((ImageView) v).setImageResource(R.drawable.like_btn_h);
-					BillingManager.getInstance_2().setLike(null, like, "like");
+					BillingManager.getInstance().setLike(null, like, "like");
 					
 				} else {
 					((ImageView) v).setImageResource(R.drawable.like_btn);
-					BillingManager.getInstance_2().setLike(null, like, "unlike");		
+					BillingManager.getInstance().setLike(null, like, "unlike");		
 				}
 				
 				// update the like status of the other objects in the list

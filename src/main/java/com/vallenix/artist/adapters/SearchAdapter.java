@@ -399,10 +399,10 @@ public class SearchAdapter extends BaseAdapter {
 				// the displayed icon changes before any reply from BillingManager.
 				if (likable.isLiked()){
 					((ImageView)imageView).setImageResource(R.drawable.like_btn_h);
-					BillingManager.getInstance_2().setLike(null, like,"like");
+					BillingManager.getInstance().setLike(null, like,"like");
 				}else{
 					((ImageView)imageView).setImageResource(R.drawable.like_btn);
-					BillingManager.getInstance_2().setLike(null, like,"unlike");
+					BillingManager.getInstance().setLike(null, like,"unlike");
 				}
 			}
 		});

@@ -42,10 +42,6 @@ public class BillingManager extends DataManager {
     }
 
     public static BillingManager getInstance() {
-        return getInstance_2();
-    }
-
-    public static BillingManager getInstance_2() {
         BillingManager billingManager = YoauthAuthenticationManager.getInstance();
         billingManager.requestConfig();
         return billingManager;

@@ -1865,9 +1865,9 @@ Log.e("track.getOffline", ""+track.getOffline());
 	}
 
 	public boolean hasReachedDownloadsLimit(Track track) {
-		if (BillingManager.getInstance_2().getCurrentArticle().getTracksDownloadLimit() >=0
+		if (BillingManager.getInstance().getCurrentArticle().getTracksDownloadLimit() >=0
 				&&
-		    BillingManager.getInstance_2().getCurrentArticle().getRemainingDownloads() <1) {
+		    BillingManager.getInstance().getCurrentArticle().getRemainingDownloads() <1) {
 			return true;
 		}
 		return false;

@@ -18,7 +18,6 @@ import com.vallenix.artist.managers.handlers.TracksSearchParseHandler;
 import com.vallenix.artist.model.Album;
 import com.vallenix.artist.model.Artist;
 import com.vallenix.artist.model.Lyrics;
-import com.vallenix.artist.model.PlayList;
 import com.vallenix.artist.model.Track;
 import com.vallenix.artist.model.Video;
 import com.vallenix.artist.model.billing.Build;
@@ -445,43 +444,5 @@ public class DataManager {
                 return tracks != null && !tracks.isEmpty() ? tracks : Constants.UNKNOWN_ERROR;
             }
         }.start();
-    }
-
-    // The managers whose getInstance() is typed DataManager implement these; callers reach them
-    // through that type.
-
-    public void setPlayingMode(String mode) {
-    }
-
-    public void setStreamTrackFrom(String streamTrackFrom) {
-    }
-
-    public void sendGoogleAnalyticsView(String page) {
-    }
-
-    public void sendTrackDuration(Track currentTrack, int duration, String yalaCredentials, DataLoadCallback dataLoadCallback) {
-    }
-
-    public void triggerFacebookPlay(String trackId, String facebookToken) {
-    }
-
-    public void saveStat(Track currentTrack, int duration, String yalaCredentials) {
-    }
-
-    public void sendTrackStartDownload(Track currentTrack) {
-    }
-
-    public void sendTrackDownloaded(Track currentTrack, String yalaCredentials) {
-    }
-
-    public boolean isTrackDownloaded(Track track, PlayList playList) {
-        return false;
-    }
-
-    public boolean isTrackDownloaded(Track track) {
-        return false;
-    }
-
-    public void addTrackToDownloads(Track track, PlayList playList, boolean isSponsored) {
     }
 }

@@ -59,9 +59,6 @@ public class PlaylistsManager  extends DataManager {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    public static DataManager getInstance(){
-        return getInstance_2();
-    }
     /**
      * This relies on DataManager already holding a context. If that context is null, the
      * preferences lookup throws.
@@ -78,7 +75,7 @@ public class PlaylistsManager  extends DataManager {
      * copies it. The context and preferences are refilled on every call if they have been cleared
      * since the instance was created.
      */
-    public static PlaylistsManager getInstance_2(){
+    public static PlaylistsManager getInstance(){
         DataManager.getInstance();
         if(playlistsManagerInstance == null)
             playlistsManagerInstance = new PlaylistsManager();

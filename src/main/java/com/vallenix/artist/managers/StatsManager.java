@@ -51,13 +51,6 @@ public class StatsManager extends DataManager{
 	}
 
 	
-	/**
-	 * Returns the same singleton as getInstance_2, typed as DataManager.
-	 */
-	public static DataManager getInstance(){
-		return getInstance_2();
-	}
-	
 	protected StatsManager(){
 		// Falls back to the base manager's context when none is set yet; it must be non-null
 		// before the preferences are read.
@@ -69,7 +62,7 @@ public class StatsManager extends DataManager{
 	 * The base DataManager is initialised first so that its context can be borrowed; context and
 	 * preferences are refilled on later calls if they became null.
 	 */
-	public static StatsManager getInstance_2(){
+	public static StatsManager getInstance(){
 		DataManager.getInstance();
 		
 		if (statsManagerInstance==null) 
@@ -129,13 +122,13 @@ public class StatsManager extends DataManager{
 						
 						// Premium takes precedence over sponsored: only one mode parameter is ever
 						// appended.
-						if (BillingManager.getInstance_2().isCurrentArticlePremium()) 
+						if (BillingManager.getInstance().isCurrentArticlePremium()) 
 						{
 							url += "&mode=tethered";
-						} else if (BillingManager.getInstance_2().isSponsored())
+						} else if (BillingManager.getInstance().isSponsored())
 						{
 							url += "&mode=advertising";
-							url += "&sponsor="+URLEncoder.encode(BillingManager.getInstance_2().getCurrentFacet().getSponsorName(), "UTF-8");
+							url += "&sponsor="+URLEncoder.encode(BillingManager.getInstance().getCurrentFacet().getSponsorName(), "UTF-8");
 						}
 						
 						HttpPost httpost = new HttpPost(url); 

@@ -42,11 +42,6 @@ public class SupportManager extends DataManager {
 	public static final String commingSoonUrl_part1 ="http://articles-test.example/";
 	public static final String commingSoonUrl_part2 ="/articles/commingSoon.html";
 	
-	public static DataManager getInstance() {
-		return SupportManager.getInstance_2();
-
-	}
-	
 	protected SupportManager() {
 
 		if (this.context == null) {
@@ -58,7 +53,7 @@ public class SupportManager extends DataManager {
 		}
 	}
 	
-	public static SupportManager getInstance_2() {
+	public static SupportManager getInstance() {
 		DataManager.getInstance();
 		if (supportManagerInstance == null) {
 			supportManagerInstance = new SupportManager();
@@ -156,7 +151,7 @@ public class SupportManager extends DataManager {
                     String xmlReqTicket ="<ticket>\n";
                     xmlReqTicket+="<set-tags>";
                     xmlReqTicket+="OS:Android";
-                    Facet facet = BillingManager.getInstance_2().getCurrentFacet();
+                    Facet facet = BillingManager.getInstance().getCurrentFacet();
                     TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     String carrierName = manager.getNetworkOperatorName();
                     if(carrierName!=null && carrierName.length()>1){

@@ -50,11 +50,6 @@ public class YoauthAuthenticationManager extends BillingManager {
         }
     }
 
-    public static BillingManager getInstance_2() {
-        // Returns the instance typed as BillingManager, exposing only the BillingManager interface
-        return getInstance();
-    }
-
     public static YoauthAuthenticationManager getInstance() {
         DataManager.getInstance();
         if (yoauthAuthenticationManager == null) {

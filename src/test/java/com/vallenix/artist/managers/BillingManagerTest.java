@@ -47,12 +47,12 @@ public class BillingManagerTest {
         like.setId(track.getId());
         like.setType(track.getType());
         like.setLikable(track);
-        BillingManager.getInstance_2().setLike(null, like, "like");
+        BillingManager.getInstance().setLike(null, like, "like");
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         Host.Answer offline = new Host.Answer();
-        BillingManager.getInstance_2().getSavedLikes(offline);
+        BillingManager.getInstance().getSavedLikes(offline);
         ArrayList<?> likes = (ArrayList<?>) offline.await();
         assertEquals(1, likes.size());
         assertEquals("1001", ((Like) likes.get(0)).getId());
@@ -61,12 +61,12 @@ public class BillingManagerTest {
     @Test
     public void theUnpaidUserHasNoDownloadsLeft() throws Exception {
         // Before the config arrives, and after: an article, never null, with the limit reached.
-        Article article = BillingManager.getInstance_2().getCurrentArticle();
+        Article article = BillingManager.getInstance().getCurrentArticle();
         assertNotNull(article);
         assertTrue(DBManager.getInstance().hasReachedDownloadsLimit(null));
-        Host.waitFor(() -> BillingManager.getInstance_2().getCurrentFacet() != null);
+        Host.waitFor(() -> BillingManager.getInstance().getCurrentFacet() != null);
 
-        BillingManager billing = BillingManager.getInstance_2();
+        BillingManager billing = BillingManager.getInstance();
         assertEquals("LB", billing.getCountryCode());
         assertFalse(billing.isSponsored());
         assertFalse(billing.isCurrentArticlePremium());

@@ -35,7 +35,7 @@ public class DownloadManagerTest {
 
     @Test
     public void theUnpaidUserCannotDownloadATrack() throws Exception {
-        Host.waitFor(() -> BillingManager.getInstance_2().getCurrentFacet() != null);
+        Host.waitFor(() -> BillingManager.getInstance().getCurrentFacet() != null);
         int requestsBefore = StubServers.requests().size();
         Track track = new Track();
         track.setTrackId("1004");
@@ -61,7 +61,7 @@ public class DownloadManagerTest {
         StubServers.setPaid(true);
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
                 .putString("MyCredentials", "creds-dl").commit();
-        Host.waitFor(() -> BillingManager.getInstance_2().getCurrentArticle().getRemainingDownloads() > 0);
+        Host.waitFor(() -> BillingManager.getInstance().getCurrentArticle().getRemainingDownloads() > 0);
         DownloadManager downloads = DownloadManager.getInstance();
         List<String> failed = new ArrayList<String>();
 

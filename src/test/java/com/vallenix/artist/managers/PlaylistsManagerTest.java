@@ -44,7 +44,7 @@ public class PlaylistsManagerTest {
     public void setUp() throws Exception {
         Host.newProcess();
         YalaApplication.getInstance().setContext(RuntimeEnvironment.getApplication());
-        playlists = PlaylistsManager.getInstance_2();
+        playlists = PlaylistsManager.getInstance();
     }
 
     private static Track track(String id) {

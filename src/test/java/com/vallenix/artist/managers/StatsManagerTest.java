@@ -36,7 +36,7 @@ public class StatsManagerTest {
     @Test
     public void aSponsoredDownloadStatNamesItsSponsor() throws Exception {
         StubServers.setSponsor("Cedar Bank");
-        Host.waitFor(() -> BillingManager.getInstance_2().isSponsored());
+        Host.waitFor(() -> BillingManager.getInstance().isSponsored());
         Track track = new Track();
         track.setTrackId("1004");
         StatsManager.getInstance().sendTrackDownloaded(track, "creds-stats");

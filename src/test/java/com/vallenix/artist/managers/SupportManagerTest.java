@@ -35,7 +35,7 @@ public class SupportManagerTest {
     public void setUp() throws Exception {
         Host.newProcess();
         YalaApplication.getInstance().setContext(RuntimeEnvironment.getApplication());
-        support = SupportManager.getInstance_2();
+        support = SupportManager.getInstance();
     }
 
     @Test

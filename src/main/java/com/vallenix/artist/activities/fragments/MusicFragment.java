@@ -1233,7 +1233,7 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 
 	void getAlbums(String sortOption) {
 		try {
-			StatsManager.getInstance_2().sendGoogleAnalyticsView(GoogleAnalyticsEvents.ExploreScreen + ": " + GoogleAnalyticsEvents.Albums);
+			StatsManager.getInstance().sendGoogleAnalyticsView(GoogleAnalyticsEvents.ExploreScreen + ": " + GoogleAnalyticsEvents.Albums);
 		} catch (Exception e) {			
 		}
         albumsAdapter.setResponse0Gotten(false);
@@ -1243,7 +1243,7 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 	
 	void getTracks(String sortOption) {
 		try {
-			StatsManager.getInstance_2().sendGoogleAnalyticsView(GoogleAnalyticsEvents.ExploreScreen + ": " + GoogleAnalyticsEvents.Tracks);
+			StatsManager.getInstance().sendGoogleAnalyticsView(GoogleAnalyticsEvents.ExploreScreen + ": " + GoogleAnalyticsEvents.Tracks);
 		} catch (Exception e) {			
 		}
         tracksAdapter.setResponse0Gotten(false);
@@ -1254,7 +1254,7 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 	
 	void getVideos(String sortOption) {
 		try {
-			StatsManager.getInstance_2().sendGoogleAnalyticsView(GoogleAnalyticsEvents.ExploreScreen + ": " + GoogleAnalyticsEvents.Videos);
+			StatsManager.getInstance().sendGoogleAnalyticsView(GoogleAnalyticsEvents.ExploreScreen + ": " + GoogleAnalyticsEvents.Videos);
 		} catch (Exception e) {			
 		}
 		videosAdapter.setResponse0Gotten(false);
@@ -1465,7 +1465,7 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 		// Credentials come from private preferences and default to an empty string when absent.
 		SharedPreferences prefs = getActivity().getSharedPreferences("MyPreferences", Activity.MODE_PRIVATE);
 		MyProgressDialog.showProgressDialog(getActivity(), "", getString(R.string.loading));
-		PlaylistsManager.getInstance_2().createPlayListByAlbum(album, prefs.getString("MyCredentials", ""), this);
+		PlaylistsManager.getInstance().createPlayListByAlbum(album, prefs.getString("MyCredentials", ""), this);
 	}
 	
 	public void addTrackToPlaylist(Track track){
@@ -1475,7 +1475,7 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 			MyProgressDialog.showProgressDialog(getActivity(), "", getString(R.string.loading));
 			// Get the playlists the track can be added to
 			SharedPreferences prefs = getActivity().getSharedPreferences("MyPreferences", Activity.MODE_PRIVATE);
-			PlaylistsManager.getInstance_2().getPlayListsForAdding(prefs.getString("MyCredentials", ""), this, true);
+			PlaylistsManager.getInstance().getPlayListsForAdding(prefs.getString("MyCredentials", ""), this, true);
 		} catch (Exception e) {}
 	}
 	

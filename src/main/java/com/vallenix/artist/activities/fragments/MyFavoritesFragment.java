@@ -88,7 +88,7 @@ public class MyFavoritesFragment extends Fragment implements DataManager.DataLoa
 		videos_action_textview.setTextColor(Color.parseColor("#888888"));
 
 		// Results come back through dataLoaded or dataLoadingError on this fragment.
-		BillingManager.getInstance_2().getSavedLikes(this);
+		BillingManager.getInstance().getSavedLikes(this);
 	}
 	@Override
 	public void dataLoaded(Object object) {

@@ -96,7 +96,7 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
                     photoFrame.setVisibility(View.VISIBLE);
 
                     StatsManager
-                            .getInstance_2()
+                            .getInstance()
                             .sendGoogleAnalyticsView(
                                     GoogleAnalyticsEvents.NowPlayingScreen + ": "
                                             + GoogleAnalyticsEvents.ArtistPhoto
@@ -377,7 +377,7 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
             photosListview.setSelection(photoPosition);
 
             StatsManager
-                    .getInstance_2()
+                    .getInstance()
                     .sendGoogleAnalyticsView(
                             GoogleAnalyticsEvents.NowPlayingScreen + ": "
                                     + GoogleAnalyticsEvents.ArtistPhoto

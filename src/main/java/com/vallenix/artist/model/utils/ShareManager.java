@@ -126,7 +126,7 @@ public class ShareManager {
 				YalaApplication.linkToToShare = ( track.getTrackUrlOnWebSite()!=null ) ? track.getTrackUrlOnWebSite() : track.getAlbumUrlOnWebSite();
 			}
 			
-			if ( BillingManager.getInstance_2().isSponsored() ) {
+			if ( BillingManager.getInstance().isSponsored() ) {
 				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
 			} else {
 				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
@@ -135,7 +135,7 @@ public class ShareManager {
 			// The named message built above is replaced here whenever the name is too short, so
 			// the nameless variant wins.
 			if ( nameOfMeVia==null || nameOfMeVia.length()<2 ) {
-				if ( BillingManager.getInstance_2().isSponsored() ) {
+				if ( BillingManager.getInstance().isSponsored() ) {
 					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
 				} else {
 					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
@@ -150,14 +150,14 @@ public class ShareManager {
 			if (YalaApplication.linkToToShare==null || YalaApplication.linkToToShare.length()<4){
 				YalaApplication.linkToToShare="http://music-site.example/"+DataManager.getInstance().getLanguage()+"/albums/"+album.getAlbumName().replace(" ", "-")+"-"+album.getAlbumId();
 			}
-			if (BillingManager.getInstance_2().isSponsored()) {
+			if (BillingManager.getInstance().isSponsored()) {
 				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
 			} else {
 				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
 			}
 			Log.e("textToShare1", ""+YalaApplication.textToShare);
 			if ( nameOfMeVia==null || nameOfMeVia.length()<2 ) {
-				if ( BillingManager.getInstance_2().isSponsored() ) {
+				if ( BillingManager.getInstance().isSponsored() ) {
 					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
 				} else {
 					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
@@ -169,7 +169,7 @@ public class ShareManager {
 	    Log.e("textToShare2", ""+YalaApplication.textToShare);
 	    // The sponsor link correction runs before the html wrapper is added, so it sees only the
 	    // message body.
-	    YalaApplication.textToShare = BillingManager.getInstance_2().correctShareLink( YalaApplication.textToShare );
+	    YalaApplication.textToShare = BillingManager.getInstance().correctShareLink( YalaApplication.textToShare );
 	    YalaApplication.textToShare = "<html><head></head><body>"+YalaApplication.textToShare+"</body></html>";
 	    Log.e("textToShare3", ""+YalaApplication.textToShare);
 	   
