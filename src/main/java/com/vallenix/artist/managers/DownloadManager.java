@@ -513,8 +513,7 @@ public class DownloadManager {
 				}
 			}
 
-			int progress = (int) (100 * (downloadingTracksEffectiveWork / tracksCount));
-			return progress;
+			return (int) (100 * (downloadingTracksEffectiveWork / tracksCount));
 		} else {
 			return 0;
 		}
@@ -901,8 +900,7 @@ public class DownloadManager {
 
 		});
 
-		int priority = 3;
-		download.setPriority(priority);
+		download.setPriority(3);
 		download.start();
 	}
 
@@ -1182,26 +1180,26 @@ public class DownloadManager {
 				this.fileLength = length;
 				InputStream is = url_con.getInputStream();
 
-				File DownloadXMLFolder = new File("/sdcard/Yala");
+				File downloadFolder = new File("/sdcard/Yala");
 
-				if (!DownloadXMLFolder.exists()) {
-					DownloadXMLFolder.mkdir();
+				if (!downloadFolder.exists()) {
+					downloadFolder.mkdir();
 				}
 
 				Log.e("download.run", "5");
 				Log.e("Track downloaded",
 						PlaylistsManager.getInstance().isTrackDownloaded(track)
 								+ "&&"
-								+ new File(DownloadXMLFolder.getAbsolutePath()
+								+ new File(downloadFolder.getAbsolutePath()
 										+ "/" + track.getTrackId() + ".yala")
 										.exists());
 				
 				// An existing .yala file at least as long as the reported content length counts as
 				// complete. The track is registered again without re-downloading, and observers
 				// get the same finished callback.
-				if (new File(DownloadXMLFolder.getAbsolutePath() + "/"
+				if (new File(downloadFolder.getAbsolutePath() + "/"
 						+ track.getTrackId() + ".yala").exists() 
-						&& new File(DownloadXMLFolder.getAbsolutePath() + "/"
+						&& new File(downloadFolder.getAbsolutePath() + "/"
 								+ track.getTrackId() + ".yala").length() >= length) {
 					PlaylistsManager.getInstance().addTrackToDownloads(track,
 							playlist, BillingManager.getInstance()
@@ -1213,9 +1211,9 @@ public class DownloadManager {
 					return;
 				}
 
-				FileOutputStream fos = new FileOutputStream(new String(
-						DownloadXMLFolder.getAbsolutePath() + "/"
-								+ track.getTrackId() + ".yala"));
+				FileOutputStream fos = new FileOutputStream(
+						downloadFolder.getAbsolutePath() + "/"
+								+ track.getTrackId() + ".yala");
 
 				// the track is stored encrypted on disk
 				CipherOutputStream fosCipher = new CipherOutputStream(fos,
@@ -1283,7 +1281,7 @@ public class DownloadManager {
 						handler.sendMessage(msg);
 
 						// delete file
-						File fileToBeDeleted  = new File(DownloadXMLFolder
+						File fileToBeDeleted  = new File(downloadFolder
 								.getAbsolutePath()
 								+ "/"
 								+ track.getTrackId()
@@ -1380,9 +1378,7 @@ public class DownloadManager {
 
 				Bitmap bitmap_orig = BitmapFactory.decodeByteArray(img, 0,
 						img.length);
-				BitmapDrawable drawable = new BitmapDrawable(bitmap_orig);
-
-				return drawable;
+				return new BitmapDrawable(bitmap_orig);
 			}
 			return null;
 		}

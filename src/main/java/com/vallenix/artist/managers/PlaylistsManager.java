@@ -9,8 +9,10 @@ import com.vallenix.artist.managers.handlers.PlayListParseHandler;
 import com.vallenix.artist.model.Album;
 import com.vallenix.artist.model.PlayList;
 import com.vallenix.artist.model.Track;
+import com.vallenix.artist.model.billing.Build;
 import com.vallenix.artist.model.utils.UpdateObject;
 import com.vallenix.artist.utils.ConnexionManager;
+import com.vallenix.artist.utils.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -104,13 +106,13 @@ public class PlaylistsManager  extends DataManager {
                     // The same pair of values is sent preemptively as a Basic Authorization header
                     // on every request. The user-specific value travels separately in the
                     // yala_credentials query parameter.
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     HttpPut httpost = new HttpPut(getYalaApiUrl() + getLanguage() + "/account/playlists/" + playlist.getPlayListId() + ".xml" + "?yala_credentials=" + creds);
                     httpost.setHeader("X-VERSION-API","1.3");
                     httpost.setHeader("Content-Type","application/xml;charset=UTF-8");
 
-                    httpost.setHeader(new BasicScheme().authenticate(creds2, httpost));
+                    httpost.setHeader(new BasicScheme().authenticate(apiCredentials, httpost));
 
                     // The id is inserted unescaped and only the name goes through escapeXml. A
                     // null name is written as the text "null".
@@ -126,24 +128,24 @@ public class PlaylistsManager  extends DataManager {
                     if(response.getStatusLine().getStatusCode() == 201 || response.getStatusLine().getStatusCode() == 200){
 
                         playlist.setPlayListName(newName);
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,25));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.OK_RENAME_PLAYLIST));
                         handler.sendMessage(msg);
 
 
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -195,12 +197,12 @@ public class PlaylistsManager  extends DataManager {
                     DefaultHttpClient http = new DefaultHttpClient(httpParams);
 
                     try {
-                        UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                        UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                         String url = getYalaApiUrl() + getLanguage() + "/account/playlists.xml" + "?yala_credentials=" + creds;
                         HttpGet httpGet = new HttpGet(url);
                         httpGet.setHeader("X-VERSION-API","1.3");
-                        httpGet.setHeader(new BasicScheme().authenticate(creds2, httpGet));
+                        httpGet.setHeader(new BasicScheme().authenticate(apiCredentials, httpGet));
 
                         HttpResponse res = http.execute(httpGet);
                         InputStream is = res.getEntity().getContent();
@@ -230,25 +232,25 @@ public class PlaylistsManager  extends DataManager {
                         savePlaylists(playlistsHandler.getPlayLists(),creds);
 
                     }catch(ConnectTimeoutException e){
-                        Message msg = handler.obtainMessage(0, 1);
+                        Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                         handler.sendMessage(msg);
 
                     }catch (IOException e) {
-                        Message msg = handler.obtainMessage(0, 2);
+                        Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                         handler.sendMessage(msg);
 
                     }catch (SAXException e) {
-                        Message msg = handler.obtainMessage(0, 3);
+                        Message msg = handler.obtainMessage(0, Constants.DATA_PARSING_ERROR);
                         handler.sendMessage(msg);
 
                     }catch (ParserConfigurationException e) {
-                        Message msg = handler.obtainMessage(0, 3);
+                        Message msg = handler.obtainMessage(0, Constants.DATA_PARSING_ERROR);
                         handler.sendMessage(msg);
 
                     }
 
                     catch (Exception e) {
-                        Message msg = handler.obtainMessage(0, 4);
+                        Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                         handler.sendMessage(msg);
 
                     }
@@ -275,12 +277,12 @@ public class PlaylistsManager  extends DataManager {
                 DefaultHttpClient http = new DefaultHttpClient(httpParams);
 
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     HttpGet httpGet = new HttpGet(getYalaApiUrl() + getLanguage() + "/account/playlists.xml" + "?yala_credentials=" + creds);
                     httpGet.setHeader("X-VERSION-API","1.3");
 
-                    httpGet.setHeader(new BasicScheme().authenticate(creds2, httpGet));
+                    httpGet.setHeader(new BasicScheme().authenticate(apiCredentials, httpGet));
 
                     HttpResponse res = http.execute(httpGet);
                     InputStream is = res.getEntity().getContent();
@@ -299,25 +301,25 @@ public class PlaylistsManager  extends DataManager {
                     handler.sendMessage(msg);
 
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (SAXException e) {
-                    Message msg = handler.obtainMessage(0, 3);
+                    Message msg = handler.obtainMessage(0, Constants.DATA_PARSING_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (ParserConfigurationException e) {
-                    Message msg = handler.obtainMessage(0, 3);
+                    Message msg = handler.obtainMessage(0, Constants.DATA_PARSING_ERROR);
                     handler.sendMessage(msg);
 
                 }
 
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }
@@ -346,14 +348,14 @@ public class PlaylistsManager  extends DataManager {
                    DefaultHttpClient http = new DefaultHttpClient(httpParams);
 
                    try {
-                       UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                       UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                        // getParams() is appended after an ampersand, so it must return a query
                        // fragment without a leading "?" or "&".
                        String url = getYalaApiUrl() + getLanguage() + "/account/playlists/" + playlist.getPlayListId() + ".xml" + "?yala_credentials=" + creds + "&" + getParams();
                        HttpGet httpGet = new HttpGet(url);
                        httpGet.setHeader("X-VERSION-API","1.3");
-                       httpGet.setHeader(new BasicScheme().authenticate(creds2, httpGet));
+                       httpGet.setHeader(new BasicScheme().authenticate(apiCredentials, httpGet));
 
                        HttpResponse res = http.execute(httpGet);
                        InputStream is = res.getEntity().getContent();
@@ -378,25 +380,25 @@ public class PlaylistsManager  extends DataManager {
                        DBManager.getInstance().setNewOrderForPlaylist(playlist);
 
                    }catch(ConnectTimeoutException e){
-                       Message msg = handler.obtainMessage(0, 1);
+                       Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                        handler.sendMessage(msg);
 
                    }catch (IOException e) {
-                       Message msg = handler.obtainMessage(0, 2);
+                       Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                        handler.sendMessage(msg);
 
                    }catch (SAXException e) {
-                       Message msg = handler.obtainMessage(0, 3);
+                       Message msg = handler.obtainMessage(0, Constants.DATA_PARSING_ERROR);
                        handler.sendMessage(msg);
 
                    }catch (ParserConfigurationException e) {
-                       Message msg = handler.obtainMessage(0, 3);
+                       Message msg = handler.obtainMessage(0, Constants.DATA_PARSING_ERROR);
                        handler.sendMessage(msg);
 
                    }
 
                    catch (Exception e) {
-                       Message msg = handler.obtainMessage(0, 4);
+                       Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                        handler.sendMessage(msg);
 
                    }
@@ -421,7 +423,7 @@ public class PlaylistsManager  extends DataManager {
                        }
 
                    } catch (Exception e) {
-                       Message msg = handler.obtainMessage(0, 4);
+                       Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                        handler.sendMessage(msg);
                    }
 
@@ -446,13 +448,13 @@ public class PlaylistsManager  extends DataManager {
             public void run() {
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     HttpPost httpost = new HttpPost(getYalaApiUrl() + getLanguage() + "/account/playlists.xml" + "?yala_credentials=" + creds);
                     httpost.setHeader("X-VERSION-API","1.3");
                     httpost.setHeader("Content-Type","application/xml;charset=UTF-8");
 
-                    httpost.setHeader(new BasicScheme().authenticate(creds2, httpost));
+                    httpost.setHeader(new BasicScheme().authenticate(apiCredentials, httpost));
 
                     String reqXML = "<playlist><name>"+escapeXml(name)+"</name></playlist>";
 
@@ -479,26 +481,26 @@ public class PlaylistsManager  extends DataManager {
                         playlist.setPlayListName(name);
                         playlist.setTracksCount(0);
 
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,21));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.OK_CREATION_PLAYLIST));
                         handler.sendMessage(msg);
 
                     }else{
                         // Failure here delivers an UpdateObject with a null playlist, so callbacks
                         // handling code 20 must accept a null playlist.
-                        Message msg = handler.obtainMessage(0,new UpdateObject(null,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(null,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -525,7 +527,7 @@ public class PlaylistsManager  extends DataManager {
             public void run() {
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     // The album is sent only as a query parameter, with no request body. A 201
                     // delivers code 22 with no playlist object, so the caller must reload the list
@@ -533,29 +535,29 @@ public class PlaylistsManager  extends DataManager {
                     HttpPost httppost = new HttpPost(getYalaApiUrl() + getLanguage() + "/account/playlists.xml?album_id=" + album.getAlbumId() + "&yala_credentials=" + creds);
                     httppost.setHeader("X-VERSION-API","1.3");
 
-                    httppost.setHeader(new BasicScheme().authenticate(creds2, httppost));
+                    httppost.setHeader(new BasicScheme().authenticate(apiCredentials, httppost));
                     HttpResponse response = httpclient.execute(httppost);
                     if(response.getStatusLine().getStatusCode() == 201){
 
-                        Message msg = handler.obtainMessage(0,new UpdateObject(null, 22));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(null,Constants.OK_CREATION_PLAYLIST_FROM_ALBUM));
                         handler.sendMessage(msg);
 
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(null,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(null,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
 
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -579,11 +581,11 @@ public class PlaylistsManager  extends DataManager {
             public void run() {
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     HttpDelete httdelete = new HttpDelete(getYalaApiUrl() + getLanguage() + "/account/playlists/"+playlist.getPlayListId()+".xml" + "?yala_credentials=" + creds);
                     httdelete.setHeader("X-VERSION-API","1.3");
-                    httdelete.setHeader(new BasicScheme().authenticate(creds2, httdelete));
+                    httdelete.setHeader(new BasicScheme().authenticate(apiCredentials, httdelete));
                     HttpResponse response = httpclient.execute(httdelete);
                     // The local copy is removed only after the server returns 200. A database
                     // failure during removal is ignored, and success (code 24) is still reported.
@@ -595,25 +597,25 @@ public class PlaylistsManager  extends DataManager {
                         } catch (Exception e) {
                         }
 
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,24));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.OK_DELETE_PLAYLIST));
                         handler.sendMessage(msg);
 
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(null,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(null,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
 
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -637,11 +639,11 @@ public class PlaylistsManager  extends DataManager {
             public void run() {
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     HttpPost httppost = new HttpPost(getYalaApiUrl() + getLanguage() + "/account/playlists/"+playlist.getPlayListId()+"/add_tracks.xml" + "?yala_credentials=" + creds +"&track_ids="+track.getTrackId());
                     httppost.setHeader("X-VERSION-API","1.3");
-                    httppost.setHeader(new BasicScheme().authenticate(creds2, httppost));
+                    httppost.setHeader(new BasicScheme().authenticate(apiCredentials, httppost));
                     HttpResponse response = httpclient.execute(httppost);
                     if(response.getStatusLine().getStatusCode() == 200){
 
@@ -649,25 +651,25 @@ public class PlaylistsManager  extends DataManager {
                         // Code 27 is reported for a single track added, and addTracksToPlayList
                         // reuses that code when exactly one track was passed.
                         playlist.setTracksCount(playlist.getTracksCount()+1);
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,27));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.OK_ADD_TRACK_TO_PLAYLIST));
                         handler.sendMessage(msg);
 
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(null,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(null,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
 
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -692,7 +694,7 @@ public class PlaylistsManager  extends DataManager {
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
 
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     // Duplicate track ids are collapsed before the request. The HashSet does not
                     // preserve the input order, and each id is followed by a comma. For example,
@@ -712,7 +714,7 @@ public class PlaylistsManager  extends DataManager {
 
                     HttpPost httppost = new HttpPost(getYalaApiUrl() + getLanguage() + "/account/playlists/"+playlist.getPlayListId()+"/add_tracks.xml" + "?yala_credentials=" + creds +"&track_ids="+tracksIds);
                     httppost.setHeader("X-VERSION-API","1.3");
-                    httppost.setHeader(new BasicScheme().authenticate(creds2, httppost));
+                    httppost.setHeader(new BasicScheme().authenticate(apiCredentials, httppost));
                     HttpResponse response = httpclient.execute(httppost);
                     if(response != null){
                         if(response.getStatusLine().getStatusCode() == 200){
@@ -722,29 +724,29 @@ public class PlaylistsManager  extends DataManager {
                             playlist.setTracksCount(playlist.getTracksCount()+tracks.size());
                             // A single track reports code 27, matching addTrackToPlayList. More
                             // than one track reports code 23.
-                            Message msg = handler.obtainMessage(0,new UpdateObject(playlist,(tracks.size()==1)?27:23));
+                            Message msg = handler.obtainMessage(0,new UpdateObject(playlist,(tracks.size()==1)?Constants.OK_ADD_TRACK_TO_PLAYLIST:Constants.OK_ADD_TRACKS_TO_PLAYLIST));
                             handler.sendMessage(msg);
                         }else{
-                            Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                            Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                             handler.sendMessage(msg);
                         }
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                         handler.sendMessage(msg);
                     }
 
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
 
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -766,13 +768,13 @@ public class PlaylistsManager  extends DataManager {
             public void run() {
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     String url = getYalaApiUrl() + getLanguage() + "/account/playlists/"+playlist.getPlayListId()+"/remove_tracks.xml" + "?yala_credentials=" + creds+"&track_ids="+track.getTrackId();
 
                     HttpDelete httdelete = new HttpDelete(url);
                     httdelete.setHeader("X-VERSION-API","1.3");
-                    httdelete.setHeader(new BasicScheme().authenticate(creds2, httdelete));
+                    httdelete.setHeader(new BasicScheme().authenticate(apiCredentials, httdelete));
 
                     HttpResponse response = httpclient.execute(httdelete);
                     // The status code is logged at error level on every call, whatever the
@@ -786,21 +788,21 @@ public class PlaylistsManager  extends DataManager {
                         handler.sendMessage(msg);
 
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
 
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -831,7 +833,7 @@ public class PlaylistsManager  extends DataManager {
                     handler.sendMessage(msg);
 
                 }catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }
@@ -862,12 +864,12 @@ public class PlaylistsManager  extends DataManager {
                     PlayList playlist = new PlayList();
                     playlist.setPlayListName(name);
 
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     HttpPost httost = new HttpPost(getYalaApiUrl() + getLanguage() + "/account/playlists.xml" + "?yala_credentials=" + creds);
                     httost.setHeader("Content-Type","application/xml;charset=UTF-8");
                     httost.setHeader("X-VERSION-API","1.3");
-                    httost.setHeader(new BasicScheme().authenticate(creds2, httost));
+                    httost.setHeader(new BasicScheme().authenticate(apiCredentials, httost));
 
                     String reqXML = "<playlist><name>"+escapeXml(name)+"</name></playlist>";
 
@@ -907,40 +909,40 @@ public class PlaylistsManager  extends DataManager {
 
                         HttpPost httppost = new HttpPost(getYalaApiUrl() + getLanguage() + "/account/playlists/"+playlistId+"/add_tracks.xml" + "?yala_credentials=" + creds +"&track_ids="+tracksIds);
                         httppost.setHeader("X-VERSION-API","1.3");
-                        httppost.setHeader(new BasicScheme().authenticate(creds2, httppost));
+                        httppost.setHeader(new BasicScheme().authenticate(apiCredentials, httppost));
                         HttpResponse response2 = httpclient.execute(httppost);
                         if(response2 != null ){
                             if(response2.getStatusLine().getStatusCode() == 200){
-                                Message msg = handler.obtainMessage(0,new UpdateObject(playlist,21));
+                                Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.OK_CREATION_PLAYLIST));
                                 handler.sendMessage(msg);
                             }else {
                                 // At this point the playlist already exists on the server. Code 20
                                 // is delivered with the playlist object, including its new id.
-                                Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                                Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                                 handler.sendMessage(msg);
                             }
                         }else{
-                            Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                            Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                             handler.sendMessage(msg);
                         }
 
 
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
 
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {
@@ -990,14 +992,14 @@ public class PlaylistsManager  extends DataManager {
             public void run() {
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
                 try {
-                    UsernamePasswordCredentials creds2 = new UsernamePasswordCredentials(com.vallenix.artist.model.billing.Build.getInstance().getA1(), com.vallenix.artist.model.billing.Build.getInstance().getA2());
+                    UsernamePasswordCredentials apiCredentials = new UsernamePasswordCredentials(Build.getInstance().getA1(), Build.getInstance().getA2());
 
                     String url = getYalaApiUrl() + getLanguage() + "/account/playlists/"+playlist.getPlayListId()+"/order.xml"+ "?yala_credentials=" + creds;
 
                     HttpPost httost = new HttpPost(url);
                     httost.setHeader("Content-Type","application/xml;charset=UTF-8");
                     httost.setHeader("X-VERSION-API","1.3");
-                    httost.setHeader(new BasicScheme().authenticate(creds2, httost));
+                    httost.setHeader(new BasicScheme().authenticate(apiCredentials, httost));
                     // The body lists the playlist's current tracks in their in-memory order, so
                     // reorder the tracks before calling this. A null track list throws and is
                     // reported as code 4.
@@ -1013,24 +1015,24 @@ public class PlaylistsManager  extends DataManager {
 
                     HttpResponse response = httpclient.execute(httost);
                     if(response.getStatusLine().getStatusCode() == 200){
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,28));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.OK_PLAYLIST_ORDRED));
                         handler.sendMessage(msg);
 
                     }else{
-                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,20));
+                        Message msg = handler.obtainMessage(0,new UpdateObject(playlist,Constants.KO));
                         handler.sendMessage(msg);
                     }
                 }catch(ConnectTimeoutException e){
-                    Message msg = handler.obtainMessage(0, 1);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_TIMEOUT_ERROR);
                     handler.sendMessage(msg);
 
                 }catch (IOException e) {
-                    Message msg = handler.obtainMessage(0, 2);
+                    Message msg = handler.obtainMessage(0, Constants.CONNECTION_ERROR);
                     handler.sendMessage(msg);
 
                 }
                 catch (Exception e) {
-                    Message msg = handler.obtainMessage(0, 4);
+                    Message msg = handler.obtainMessage(0, Constants.UNKNOWN_ERROR);
                     handler.sendMessage(msg);
 
                 }finally {

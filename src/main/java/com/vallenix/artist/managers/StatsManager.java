@@ -10,6 +10,7 @@ import com.vallenix.artist.model.Stat;
 import com.vallenix.artist.model.Track;
 import com.vallenix.artist.model.billing.Build;
 import com.vallenix.artist.model.utils.GoogleAnalyticsEvents;
+import com.vallenix.artist.utils.Constants;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class StatsManager extends DataManager{
 
 	public void sendTrackDuration(final Track currentTrack , final int duration, final String yalaCredentials, final DataLoadCallback dataLoadCallback){
     	// Integer payloads are routed to dataLoadingError and every other payload to dataLoaded;
-    	// the worker posts Integer 5 for a non-200 reply or any exception.
+    	// the worker posts SEND_STATS_ERROR for a non-200 reply or any exception.
     	final Handler handler = new Handler() {
     		@Override
     		public void handleMessage(Message msg) {
@@ -196,14 +197,14 @@ public class StatsManager extends DataManager{
 						    handler.sendMessage(msg);
 						} else {
 							// problem
-				        	Message msg = handler.obtainMessage(0, Integer.valueOf(5));
+				        	Message msg = handler.obtainMessage(0, Constants.SEND_STATS_ERROR);
 						    handler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
 					Log.e("sendDuration",e+"");
 					// problem
-		        	Message msg = handler.obtainMessage(0, Integer.valueOf(5));
+		        	Message msg = handler.obtainMessage(0, Constants.SEND_STATS_ERROR);
 				    handler.sendMessage(msg);
 				} finally {
 					http.getConnectionManager().shutdown();
@@ -258,12 +259,12 @@ public class StatsManager extends DataManager{
 							Message msg = handler.obtainMessage(0, "duration_sent");
 						    handler.sendMessage(msg);
 						} else {
-							Message msg = handler.obtainMessage(0, Integer.valueOf(5));
+							Message msg = handler.obtainMessage(0, Constants.SEND_STATS_ERROR);
 						    handler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
-					Message msg = handler.obtainMessage(0, Integer.valueOf(5));
+					Message msg = handler.obtainMessage(0, Constants.SEND_STATS_ERROR);
 				    handler.sendMessage(msg);
 				}
 	        }

@@ -10,6 +10,7 @@ import com.vallenix.artist.managers.handlers.SupportFieldParseHandler;
 import com.vallenix.artist.model.billing.Build;
 import com.vallenix.artist.model.billing.Facet;
 import com.vallenix.artist.model.utils.SupportField;
+import com.vallenix.artist.utils.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,23 +107,23 @@ public class SupportManager extends DataManager {
 					handler.sendMessage(msg);
 				} catch (ConnectTimeoutException e) {
 					e.printStackTrace();
-					Message msg = handler.obtainMessage(0,1);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_TIMEOUT_ERROR);
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
-					Message msg = handler.obtainMessage(0,2);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_ERROR);
 					handler.sendMessage(msg);
 				} catch (SAXException e) {
 					e.printStackTrace();
-					Message msg = handler.obtainMessage(0,3);
+					Message msg = handler.obtainMessage(0,Constants.DATA_PARSING_ERROR);
 					handler.sendMessage(msg);
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
-					Message msg = handler.obtainMessage(0,3);
+					Message msg = handler.obtainMessage(0,Constants.DATA_PARSING_ERROR);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Message msg = handler.obtainMessage(0,4);
+					Message msg = handler.obtainMessage(0,Constants.UNKNOWN_ERROR);
 					handler.sendMessage(msg);
 				} finally{
 					httpClient.getConnectionManager().shutdown();
@@ -201,20 +202,20 @@ public class SupportManager extends DataManager {
 					HttpResponse response = httpclient.execute(httpost);
 					int responseCode = response.getStatusLine().getStatusCode();
 					if (responseCode == 201 || responseCode == 200) {
-						Message msg = handler.obtainMessage(0,26);
+						Message msg = handler.obtainMessage(0,Constants.OK);
 						handler.sendMessage(msg);
 					} else {
-						Message msg = handler.obtainMessage(0,20);
+						Message msg = handler.obtainMessage(0,Constants.KO);
 						handler.sendMessage(msg);
 					}
 				} catch (ConnectTimeoutException e) {
-					Message msg = handler.obtainMessage(0,2);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_ERROR);
 					handler.sendMessage(msg);
 				} catch (IOException e) {
-					Message msg = handler.obtainMessage(0,2);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_ERROR);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					Message msg = handler.obtainMessage(0,20);
+					Message msg = handler.obtainMessage(0,Constants.KO);
 					handler.sendMessage(msg);
 
 				}finally{
@@ -278,13 +279,13 @@ public class SupportManager extends DataManager {
 						handler.sendMessage(msg);
 					}
 				} catch (ConnectTimeoutException e) {
-					Message msg = handler.obtainMessage(0,1);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_TIMEOUT_ERROR);
 					handler.sendMessage(msg);
 				} catch (IOException e) {
-					Message msg = handler.obtainMessage(0,2);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_ERROR);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					Message msg = handler.obtainMessage(0,4);
+					Message msg = handler.obtainMessage(0,Constants.UNKNOWN_ERROR);
 					handler.sendMessage(msg);
 				} finally{
 					httpClient.getConnectionManager().shutdown();
@@ -341,13 +342,13 @@ public class SupportManager extends DataManager {
 						handler.sendMessage(msg);
 					}
 				} catch (ConnectTimeoutException e) {
-					Message msg = handler.obtainMessage(0,1);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_TIMEOUT_ERROR);
 					handler.sendMessage(msg);
 				} catch (IOException e) {
-					Message msg = handler.obtainMessage(0,2);
+					Message msg = handler.obtainMessage(0,Constants.CONNECTION_ERROR);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					Message msg = handler.obtainMessage(0,4);
+					Message msg = handler.obtainMessage(0,Constants.UNKNOWN_ERROR);
 					handler.sendMessage(msg);
 				} finally{
 					httpClient.getConnectionManager().shutdown();

@@ -10,6 +10,7 @@ import com.vallenix.artist.managers.handlers.JSONParser;
 import com.vallenix.artist.managers.handlers.JSONParser.LoginResponse;
 import com.vallenix.artist.model.User;
 import com.vallenix.artist.model.billing.Build;
+import com.vallenix.artist.model.utils.YoauthErrorCodes;
 import com.vallenix.artist.model.utils.YoauthErrorCodes.ErrorMessage;
 
 import fm.elissa.R;
@@ -90,7 +91,7 @@ public class YoauthAuthenticationManager extends BillingManager {
         Thread th = new Thread() {
             public void run() {
                 // handle the request in a background thread
-                Object object = (Object) loginYalaAuthSync(email, password);
+                Object object = loginYalaAuthSync(email, password);
                 Message msg = handler.obtainMessage(0, object);
                 handler.sendMessage(msg);
             }
@@ -104,7 +105,7 @@ public class YoauthAuthenticationManager extends BillingManager {
         Thread th = new Thread() {
             public void run() {
                 // handle the request in a background thread
-                Object object = (Object) inscriptionYalaAuthSync(email, password);
+                Object object = inscriptionYalaAuthSync(email, password);
                 Message msg = handler.obtainMessage(0, object);
                 handler.sendMessage(msg);
             }
@@ -118,7 +119,7 @@ public class YoauthAuthenticationManager extends BillingManager {
         Thread th = new Thread() {
             public void run() {
                 // handle the request in a background thread
-                Object object = (Object) forgetPasswordYoauthSync(email);
+                Object object = forgetPasswordYoauthSync(email);
                 Message msg = handler.obtainMessage(0, object);
                 handler.sendMessage(msg);
             }
@@ -132,7 +133,7 @@ public class YoauthAuthenticationManager extends BillingManager {
         Thread th = new Thread() {
             public void run() {
                 // handle the request in a background thread
-                Object object = (Object) resendConfirmationEmailSync(email);
+                Object object = resendConfirmationEmailSync(email);
                 Message msg = handler.obtainMessage(0, object);
                 handler.sendMessage(msg);
             }
@@ -148,7 +149,7 @@ public class YoauthAuthenticationManager extends BillingManager {
         Thread th = new Thread() {
             public void run() {
                 // handle the request in a background thread
-                Object object = (Object) bindingYalaAuthSync(facebookToken, yoauthToken, dataLoadCallback, facebookEmail);
+                Object object = bindingYalaAuthSync(facebookToken, yoauthToken, dataLoadCallback, facebookEmail);
                 Message msg = handler.obtainMessage(0, object);
                 handler.sendMessage(msg);
             }
@@ -162,7 +163,7 @@ public class YoauthAuthenticationManager extends BillingManager {
         Thread th = new Thread() {
             public void run() {
                 // handle the request in a background thread
-                Object object = (Object) loginFacebookYalaAuthSync(facebookTocken, dataLoadCallback);
+                Object object = loginFacebookYalaAuthSync(facebookTocken, dataLoadCallback);
                 Message msg = handler.obtainMessage(0, object);
                 handler.sendMessage(msg);
             }
@@ -186,7 +187,7 @@ public class YoauthAuthenticationManager extends BillingManager {
             if (appId == null || appId.length() < 2 || appSecret == null || appSecret.length() < 2) {
                 // if we have not received the appId or appSecret from server
                 // then use build values
-                Build b = com.vallenix.artist.model.billing.Build.getInstance();
+                Build b = Build.getInstance();
                 appId = b.getA12();
                 appSecret = b.getA13();
             }
@@ -225,23 +226,23 @@ public class YoauthAuthenticationManager extends BillingManager {
                         ed.commit();
 
                         DBManager.getInstance().saveUser(email, password, lr.getYala_credential());
-                        object = (Object) LOGIN_SUCCESS;
+                        object = LOGIN_SUCCESS;
 
                         httpclient.getConnectionManager().shutdown();
                         DBManager.getInstance().setMyLogin(email);
                     } else {
-                        object = new ErrorMessage(1, 6000, context);
+                        object = new ErrorMessage(YoauthErrorCodes.SIGNIN_EMAIL_PASSWORD_REQUEST, YoauthErrorCodes.unhandledError, context);
                         httpclient.getConnectionManager().shutdown();
                     }
                 } else {
-                    object = JSONParser.getInstance().getErrorMessage(3, content, context);
+                    object = JSONParser.getInstance().getErrorMessage(YoauthErrorCodes.SIGNUP_REQUEST, content, context);
                     httpclient.getConnectionManager().shutdown();
                 }
 
             } else {
                 Log.e("Http Error",
                         "" + response.getStatusLine().getReasonPhrase());
-                object = (Object) new ErrorMessage(1, response
+                object = new ErrorMessage(YoauthErrorCodes.SIGNIN_EMAIL_PASSWORD_REQUEST, response
                         .getStatusLine().getStatusCode(), response
                         .getStatusLine().getReasonPhrase());
 
@@ -250,16 +251,16 @@ public class YoauthAuthenticationManager extends BillingManager {
 
         } catch (ConnectTimeoutException e) {
             Log.e("loginYalaAuthSync", "ConnectTimeoutException:" + e);
-            object = (Object) new ErrorMessage(1, 1, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNIN_EMAIL_PASSWORD_REQUEST, YoauthErrorCodes.CONNECTION_TIMEOUT_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
 
             Log.e("loginYalaAuthSync", "IOException:" + e);
-            object = (Object) new ErrorMessage(1, 2, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNIN_EMAIL_PASSWORD_REQUEST, YoauthErrorCodes.CONNECTION_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.e("loginYalaAuthSync", "Exception:" + e);
-            object = (Object) new ErrorMessage(1, 699, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNIN_EMAIL_PASSWORD_REQUEST, YoauthErrorCodes.yoathUnknowErreur, context);
             httpclient.getConnectionManager().shutdown();
         }
         return object;
@@ -283,7 +284,7 @@ public class YoauthAuthenticationManager extends BillingManager {
                     || appSecret.length() < 2) {
                 // if we have not received the appId or appSecret from server
                 // then use build values
-                Build b = com.vallenix.artist.model.billing.Build.getInstance();
+                Build b = Build.getInstance();
                 appId = b.getA12();
                 appSecret = b.getA13();
             }
@@ -307,29 +308,29 @@ public class YoauthAuthenticationManager extends BillingManager {
 
                 LoginResponse lr = JSONParser.getInstance().getLoginParams(content);
                 if (lr.isSuccess()) {
-                    object = (Object) FORGET_PASSWORD_SUCCESS;
+                    object = FORGET_PASSWORD_SUCCESS;
                     httpclient.getConnectionManager().shutdown();
                 } else {
-                    object = JSONParser.getInstance().getErrorMessage(4, content, context);
+                    object = JSONParser.getInstance().getErrorMessage(YoauthErrorCodes.FORGET_PASSWORD_REQUEST, content, context);
                     httpclient.getConnectionManager().shutdown();
                 }
 
             } else {
-                object = (Object) new ErrorMessage(4, response
+                object = new ErrorMessage(YoauthErrorCodes.FORGET_PASSWORD_REQUEST, response
                         .getStatusLine().getStatusCode(), response
                         .getStatusLine().getReasonPhrase());
                 httpclient.getConnectionManager().shutdown();
             }
 
         } catch (ConnectTimeoutException e) {
-            object = (Object) new ErrorMessage(4, 1, context);
+            object = new ErrorMessage(YoauthErrorCodes.FORGET_PASSWORD_REQUEST, YoauthErrorCodes.CONNECTION_TIMEOUT_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
 
-            object = (Object) new ErrorMessage(4, 2, context);
+            object = new ErrorMessage(YoauthErrorCodes.FORGET_PASSWORD_REQUEST, YoauthErrorCodes.CONNECTION_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
-            object = (Object) new ErrorMessage(4, 699, context);
+            object = new ErrorMessage(YoauthErrorCodes.FORGET_PASSWORD_REQUEST, YoauthErrorCodes.yoathUnknowErreur, context);
             httpclient.getConnectionManager().shutdown();
         }
         return object;
@@ -342,7 +343,7 @@ public class YoauthAuthenticationManager extends BillingManager {
         DefaultHttpClient httpclient = getNewHttpClient();
 
         try {
-            Build b = com.vallenix.artist.model.billing.Build.getInstance();
+            Build b = Build.getInstance();
             String appId = b.getA12();
             String appSecret = b.getA13();
             String coded_email = URLEncoder.encode(email);
@@ -364,28 +365,28 @@ public class YoauthAuthenticationManager extends BillingManager {
                 String content = getContentFromHttpResponse(response);
                 LoginResponse lr = JSONParser.getInstance().getLoginParams(content);
                 if (lr.isSuccess()) {
-                    object = (Object) ACTIVATION_EMAIL_SUCCESS;
+                    object = ACTIVATION_EMAIL_SUCCESS;
                     httpclient.getConnectionManager().shutdown();
                 } else {
-                    object = JSONParser.getInstance().getErrorMessage(5, content, context);
+                    object = JSONParser.getInstance().getErrorMessage(YoauthErrorCodes.RECEIVE_ACTIVATION_EMAIL_REQUEST, content, context);
                     httpclient.getConnectionManager().shutdown();
                 }
 
             } else {
-                object = (Object) new ErrorMessage(5, response
+                object = new ErrorMessage(YoauthErrorCodes.RECEIVE_ACTIVATION_EMAIL_REQUEST, response
                         .getStatusLine().getStatusCode(), response
                         .getStatusLine().getReasonPhrase());
                 httpclient.getConnectionManager().shutdown();
             }
 
         } catch (ConnectTimeoutException e) {
-            object = (Object) new ErrorMessage(5, 1, context);
+            object = new ErrorMessage(YoauthErrorCodes.RECEIVE_ACTIVATION_EMAIL_REQUEST, YoauthErrorCodes.CONNECTION_TIMEOUT_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
-            object = (Object) new ErrorMessage(5, 2, context);
+            object = new ErrorMessage(YoauthErrorCodes.RECEIVE_ACTIVATION_EMAIL_REQUEST, YoauthErrorCodes.CONNECTION_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
-            object = (Object) new ErrorMessage(5, 699, context);
+            object = new ErrorMessage(YoauthErrorCodes.RECEIVE_ACTIVATION_EMAIL_REQUEST, YoauthErrorCodes.yoathUnknowErreur, context);
             httpclient.getConnectionManager().shutdown();
         }
         return object;
@@ -443,7 +444,7 @@ public class YoauthAuthenticationManager extends BillingManager {
             if (appId == null || appId.length() < 2 || appSecret == null || appSecret.length() < 2) {
                 // if we have not received the appId or appSecret from server
                 // then use build values
-                Build b = com.vallenix.artist.model.billing.Build.getInstance();
+                Build b = Build.getInstance();
                 appId = b.getA12();
                 appSecret = b.getA13();
             }
@@ -471,19 +472,19 @@ public class YoauthAuthenticationManager extends BillingManager {
                     ed.putString("MyFacebookToken", facebookToken);
                     ed.putString("facebook_id", lr.getFacebook_id()+"");
                     ed.commit();
-                    object = (Object) BINDING_SUCCESS;
+                    object = BINDING_SUCCESS;
                     httpclient.getConnectionManager().shutdown();
                 } else {
-                    ErrorMessage e_msg = JSONParser.getInstance().getErrorMessage(6,content, context);
+                    ErrorMessage e_msg = JSONParser.getInstance().getErrorMessage(YoauthErrorCodes.BINDING_REQUEST, content, context);
                     object = e_msg;
-                    if (e_msg.getError_code() == 604) {
+                    if (e_msg.getError_code() == YoauthErrorCodes.emailAlreadyUsed) {
                         String my_email = getMyPrefs().getString("MyLogin", null);
                         if (facebookEmail != null && my_email != null) {
                             String new_message = context.getString(R.string.facebookBindingError, facebookEmail, my_email);
                             e_msg.setError_message(new_message);
                             httpclient.getConnectionManager().shutdown();
                         } else {
-                            ErrorMessage new_error_message = new ErrorMessage(6, 652, context);
+                            ErrorMessage new_error_message = new ErrorMessage(YoauthErrorCodes.BINDING_REQUEST, YoauthErrorCodes.cantGetFacebookEmail, context);
                             object = new_error_message;
                             httpclient.getConnectionManager().shutdown();
                         }
@@ -492,19 +493,19 @@ public class YoauthAuthenticationManager extends BillingManager {
                     }
                 }
             } else {
-                object = (Object) new ErrorMessage(6, response
+                object = new ErrorMessage(YoauthErrorCodes.BINDING_REQUEST, response
                         .getStatusLine().getStatusCode(), response
                         .getStatusLine().getReasonPhrase());
                 httpclient.getConnectionManager().shutdown();
             }
         } catch (ConnectTimeoutException e) {
-            object = (Object) new ErrorMessage(6, 1, context);
+            object = new ErrorMessage(YoauthErrorCodes.BINDING_REQUEST, YoauthErrorCodes.CONNECTION_TIMEOUT_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
-            object = (Object) new ErrorMessage(6, 2, context);
+            object = new ErrorMessage(YoauthErrorCodes.BINDING_REQUEST, YoauthErrorCodes.CONNECTION_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
-            object = (Object) new ErrorMessage(6, 699, context);
+            object = new ErrorMessage(YoauthErrorCodes.BINDING_REQUEST, YoauthErrorCodes.yoathUnknowErreur, context);
             httpclient.getConnectionManager().shutdown();
         }
         return object;
@@ -526,7 +527,7 @@ public class YoauthAuthenticationManager extends BillingManager {
             if (appId == null || appId.length() < 2 || appSecret == null || appSecret.length() < 2) {
                 // if we have not received the appId or appSecret from server
                 // then use build values
-                Build b = com.vallenix.artist.model.billing.Build.getInstance();
+                Build b = Build.getInstance();
                 appId = b.getA12();
                 appSecret = b.getA13();
             }
@@ -577,7 +578,7 @@ public class YoauthAuthenticationManager extends BillingManager {
                         ed.commit();
 
                         DBManager.getInstance().saveUserFromFacebook(lr.getUsername(), lr.getYala_credential());
-                        object = (Object) LOGIN_FACEBOOK_SUCCESS;
+                        object = LOGIN_FACEBOOK_SUCCESS;
                         httpclient.getConnectionManager().shutdown();
 
                         try {
@@ -587,28 +588,28 @@ public class YoauthAuthenticationManager extends BillingManager {
                         DBManager.getInstance().setMyLogin(lr.getEmail());
 
                     } else {
-                        object = new ErrorMessage(2, 6000, context);
+                        object = new ErrorMessage(YoauthErrorCodes.SIGNIN_FACEBOOK_REQUEST, YoauthErrorCodes.unhandledError, context);
                         httpclient.getConnectionManager().shutdown();
                     }
                 } else {
-                    object = JSONParser.getInstance().getErrorMessage(2, content, context);
+                    object = JSONParser.getInstance().getErrorMessage(YoauthErrorCodes.SIGNIN_FACEBOOK_REQUEST, content, context);
                     httpclient.getConnectionManager().shutdown();
                 }
             } else {
-                object = (Object) new ErrorMessage(2, response
+                object = new ErrorMessage(YoauthErrorCodes.SIGNIN_FACEBOOK_REQUEST, response
                         .getStatusLine().getStatusCode(), response
                         .getStatusLine().getReasonPhrase());
                 httpclient.getConnectionManager().shutdown();
             }
 
         } catch (ConnectTimeoutException e) {
-            object = (Object) new ErrorMessage(2, 1, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNIN_FACEBOOK_REQUEST, YoauthErrorCodes.CONNECTION_TIMEOUT_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
-            object = (Object) new ErrorMessage(2, 2, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNIN_FACEBOOK_REQUEST, YoauthErrorCodes.CONNECTION_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
-            object = (Object) new ErrorMessage(2, 699, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNIN_FACEBOOK_REQUEST, YoauthErrorCodes.yoathUnknowErreur, context);
             httpclient.getConnectionManager().shutdown();
         }
 
@@ -701,7 +702,7 @@ public class YoauthAuthenticationManager extends BillingManager {
             if (appId == null || appId.length() < 2 || appSecret == null || appSecret.length() < 2) {
                 // if we have not received the appId or appSecret from server
                 // then use build values
-                Build b = com.vallenix.artist.model.billing.Build.getInstance();
+                Build b = Build.getInstance();
                 appId = b.getA12();
                 appSecret = b.getA13();
             }
@@ -729,29 +730,29 @@ public class YoauthAuthenticationManager extends BillingManager {
                     ed.putString("MyPassword", storedPassword);
                     ed.putString(email+".password", storedPassword);
                     ed.commit();
-                    object = (Object) REGISTRAION_SUCCESS;
+                    object = REGISTRAION_SUCCESS;
                     httpclient.getConnectionManager().shutdown();
                 } else {
-                    object = JSONParser.getInstance().getErrorMessage(3, content, context);
+                    object = JSONParser.getInstance().getErrorMessage(YoauthErrorCodes.SIGNUP_REQUEST, content, context);
                     httpclient.getConnectionManager().shutdown();
                 }
 
             } else {
-                object = (Object) new ErrorMessage(3, response
+                object = new ErrorMessage(YoauthErrorCodes.SIGNUP_REQUEST, response
                         .getStatusLine().getStatusCode(), response
                         .getStatusLine().getReasonPhrase());
                 httpclient.getConnectionManager().shutdown();
             }
 
         } catch (ConnectTimeoutException e) {
-            object = (Object) new ErrorMessage(3, 1, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNUP_REQUEST, YoauthErrorCodes.CONNECTION_TIMEOUT_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (IOException e) {
 
-            object = (Object) new ErrorMessage(3, 2, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNUP_REQUEST, YoauthErrorCodes.CONNECTION_ERROR, context);
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
-            object = (Object) new ErrorMessage(3, 699, context);
+            object = new ErrorMessage(YoauthErrorCodes.SIGNUP_REQUEST, YoauthErrorCodes.yoathUnknowErreur, context);
             httpclient.getConnectionManager().shutdown();
         }
         return object;
