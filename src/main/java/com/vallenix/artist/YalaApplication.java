@@ -20,6 +20,7 @@ import com.vallenix.artist.activities.SplashScreen;
 import com.vallenix.artist.managers.DBManager;
 import com.vallenix.artist.managers.DataManager;
 import com.vallenix.artist.managers.DownloadManager;
+import com.vallenix.artist.utils.Constants;
 import com.vallenix.artist.utils.IMenuListener;
 import com.vallenix.artist.utils.ImageCache;
 import com.vallenix.artist.utils.SharedPlayer;
@@ -39,7 +40,7 @@ public class YalaApplication extends Application {
 
     private static String trackName, artistName;
 
-    public static String linkToToShare, textToShare;
+    public static String linkToShare, textToShare;
 
     public static String ApplicationLocal;
 
@@ -183,8 +184,6 @@ public class YalaApplication extends Application {
 
     public static void configureMediaPlayer(Activity av) {
         av.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AudioManager mgr = (AudioManager) av.getSystemService(Context.AUDIO_SERVICE);
-
     }
 
     @Override
@@ -312,7 +311,7 @@ public class YalaApplication extends Application {
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     // The id allows the notification to be updated or cancelled later on.
                     mNotificationManager.notify(
-                            1234,
+                            Constants.NOTIFICATION_ID,
                             mBuilder.getNotification());
                     notificationShown = true;
                 } catch (Exception e) {
@@ -334,7 +333,7 @@ public class YalaApplication extends Application {
             mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.cancel(
-                    1234);
+                    Constants.NOTIFICATION_ID);
             // Reset only after cancel returns. An exception leaves the flag true.
             notificationShown = false;
         } catch (Exception e) {

@@ -173,8 +173,7 @@ public class InterstitialAdActivity extends FragmentActivity {
                 "app_id", Artist.getInstance("en").getAppId());
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.addNetworkExtras(new AdMobExtras(bundle)).build();
-        return adRequest;
+        return builder.addNetworkExtras(new AdMobExtras(bundle)).build();
     }
 
 }

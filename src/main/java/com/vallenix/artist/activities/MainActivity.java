@@ -1,6 +1,7 @@
 package com.vallenix.artist.activities;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -668,7 +669,7 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
      * synchronously before playback stops and this activity finishes.
      */
     public void deconnexion() {
-        SharedPreferences prefs = getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("MyCredentials", "");
         editor.putString("MyPassword", "");

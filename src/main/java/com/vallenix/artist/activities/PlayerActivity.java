@@ -33,6 +33,7 @@ import com.vallenix.artist.model.Like;
 import com.vallenix.artist.model.Lyrics;
 import com.vallenix.artist.model.Track;
 import com.vallenix.artist.model.utils.ShareManager;
+import com.vallenix.artist.utils.Constants;
 import com.vallenix.artist.utils.SharedPlayer;
 import com.vallenix.artist.views.DistantImageView;
 import com.vallenix.artist.views.MyProgressDialog;
@@ -833,13 +834,13 @@ public class PlayerActivity extends Activity implements DataManager.DataLoadCall
 		try {
 			// A null result is passed on to dataLoadingError with code 4.
 			if (data == null) {
-				dataLoadingError(4);
+				dataLoadingError(Constants.UNKNOWN_ERROR);
 				return;
 			}
-			if (data instanceof java.lang.Integer) {
+			if (data instanceof Integer) {
 				// An Integer 2 result means a connection error. The method returns before the
 				// progress dialog is cancelled.
-				if (((Integer) data) == 2) {
+				if (((Integer) data) == Constants.CONNECTION_ERROR) {
 					MyToast.showToast(getApplicationContext(), getString(R.string.connectionError),
 							Toast.LENGTH_SHORT);
 					return;

@@ -2,6 +2,7 @@ package com.vallenix.artist.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -72,7 +73,7 @@ public class SplashScreen extends Activity implements DataManager.DataLoadCallba
                     //read the saved language, defaulting to the device locale
 
                     SharedPreferences settings = getSharedPreferences("MyPreferences",
-                            0);
+                            Context.MODE_PRIVATE);
                     Locale locale = Locale.getDefault();
 
                     // The saved language wins over the device language. lang must be set before
@@ -109,14 +110,10 @@ public class SplashScreen extends Activity implements DataManager.DataLoadCallba
 
     }
 
-    ;
-
     @Override
     protected void onPause() {
         super.onPause();
     }
-
-    ;
 
     private void updateGadget() {
     }
@@ -131,8 +128,6 @@ public class SplashScreen extends Activity implements DataManager.DataLoadCallba
 
     }
 
-    ;
-
     /**
      * Called just before the activity stops being visible to the user. Followed either by
      * onRestart() if the activity is being re-displayed to the user, or by onDestroy() if this
@@ -142,8 +137,6 @@ public class SplashScreen extends Activity implements DataManager.DataLoadCallba
     protected void onStop() {
         super.onStop();
     }
-
-    ;
 
     /**
      * Called before your activity is destroyed.
@@ -345,7 +338,6 @@ public class SplashScreen extends Activity implements DataManager.DataLoadCallba
         bundle.putString("lang", DataManager.getInstance().getLanguage());
         bundle.putString("app_id", Artist.getInstance("en").getAppId());
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.addNetworkExtras(new AdMobExtras(bundle)).build();
-        return adRequest;
+        return builder.addNetworkExtras(new AdMobExtras(bundle)).build();
     }
 }

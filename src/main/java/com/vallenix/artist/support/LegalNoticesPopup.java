@@ -84,7 +84,7 @@ public class LegalNoticesPopup extends Dialog implements DataManager.DataLoadCal
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
         legalNoticesWebView.requestFocusFromTouch();
-        legalNoticesWebView.setWebViewClient(new BillingWebViewClient());
+        legalNoticesWebView.setWebViewClient(new LegalNoticesWebViewClient());
         legalNoticesWebView.setWebChromeClient(new WebChromeClient());
         String url = "http://about.example/" + DataManager.getInstance().getLanguage() + "/legal/mobile.html";
         legalNoticesWebView.loadUrl(url);
@@ -148,9 +148,9 @@ public class LegalNoticesPopup extends Dialog implements DataManager.DataLoadCal
     }
 
 
-    private class BillingWebViewClient extends WebViewClient {
+    private class LegalNoticesWebViewClient extends WebViewClient {
 
-        public BillingWebViewClient() {
+        public LegalNoticesWebViewClient() {
             super();
         }
 

@@ -42,6 +42,7 @@ import com.vallenix.artist.model.Photo;
 import com.vallenix.artist.model.Track;
 import com.vallenix.artist.model.Video;
 import com.vallenix.artist.model.utils.GoogleAnalyticsEvents;
+import com.vallenix.artist.utils.Constants;
 import com.vallenix.artist.utils.SharedPlayer;
 import com.vallenix.artist.views.MyProgressDialog;
 import com.vallenix.artist.views.MyToast;
@@ -606,7 +607,7 @@ public class InfosFragment extends Fragment implements DataManager.DataLoadCallb
     public void dataLoaded(Object dataObj) {
         // A null result is reported as error type 4 (unknownError).
         if (dataObj == null) {
-            dataLoadingError(4);
+            dataLoadingError(Constants.UNKNOWN_ERROR);
         } else {
             if (dataObj instanceof Biography){
                 biography = (Biography) dataObj;
@@ -659,22 +660,22 @@ public class InfosFragment extends Fragment implements DataManager.DataLoadCallb
         try {
             // Type 1 is timeout and type 2 connection error; messages show only while the activity
             // has window focus.
-            if (errorTypeId == 1 && getActivity().hasWindowFocus()) {
+            if (errorTypeId == Constants.CONNECTION_TIMEOUT_ERROR && getActivity().hasWindowFocus()) {
                 MyProgressDialog.cancelProgressDialog();
                 MyToast.showToast(getActivity(), getString(R.string.connectionTimeoutError), Toast.LENGTH_SHORT);
                 return;
             }
 
-            if (errorTypeId == 2 && getActivity().hasWindowFocus()) {
+            if (errorTypeId == Constants.CONNECTION_ERROR && getActivity().hasWindowFocus()) {
                 MyProgressDialog.cancelProgressDialog();
                 MyToast.showToast(getActivity(), getString(R.string.connectionError), Toast.LENGTH_SHORT);
                 return;
             }
 
-            if (errorTypeId == 3 && getActivity().hasWindowFocus()) {
+            if (errorTypeId == Constants.DATA_PARSING_ERROR && getActivity().hasWindowFocus()) {
                 MyToast.showToast(getActivity(), getString(R.string.dataParsingError), Toast.LENGTH_SHORT);
             }
-            if (errorTypeId == 4 && getActivity().hasWindowFocus()) {
+            if (errorTypeId == Constants.UNKNOWN_ERROR && getActivity().hasWindowFocus()) {
                 MyToast.showToast(getActivity(), getString(R.string.unknownError), Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {

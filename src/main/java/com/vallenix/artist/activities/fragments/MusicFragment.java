@@ -53,6 +53,7 @@ import com.vallenix.artist.model.Track;
 import com.vallenix.artist.model.Video;
 import com.vallenix.artist.model.utils.GoogleAnalyticsEvents;
 import com.vallenix.artist.utils.ConnexionManager;
+import com.vallenix.artist.utils.Constants;
 import com.vallenix.artist.utils.SharedPlayer;
 import com.vallenix.artist.views.MyProgressDialog;
 import com.vallenix.artist.views.MyToast;
@@ -1351,7 +1352,7 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 	public void dataLoaded(Object data) {
 		// A null payload is reported as error code 4.
 		if (data == null){
-			dataLoadingError(4);
+			dataLoadingError(Constants.UNKNOWN_ERROR);
 			
 		} else {
 			if (data instanceof Album){
@@ -1493,17 +1494,17 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 		try {
 			// Toasts are shown only while the activity has window focus. The progress dialog is
 			// cancelled in every case.
-			if (errorCode == 1 && getActivity().hasWindowFocus()){
+			if (errorCode == Constants.CONNECTION_TIMEOUT_ERROR && getActivity().hasWindowFocus()){
 			    MyProgressDialog.cancelProgressDialog();
 			    MyToast.showToast(getActivity(), getString(R.string.connectionTimeoutError), Toast.LENGTH_SHORT);
 			    return;
-			} else if (errorCode == 2 && getActivity().hasWindowFocus()) {
+			} else if (errorCode == Constants.CONNECTION_ERROR && getActivity().hasWindowFocus()) {
 			    MyProgressDialog.cancelProgressDialog();
 			    MyToast.showToast(getActivity(), getString(R.string.connectionError), Toast.LENGTH_SHORT);
 			    return;
-			} else if (errorCode == 3 && getActivity().hasWindowFocus()) {
+			} else if (errorCode == Constants.DATA_PARSING_ERROR && getActivity().hasWindowFocus()) {
 				MyToast.showToast(getActivity(), getString(R.string.dataParsingError), Toast.LENGTH_SHORT);
-			} if (errorCode == 4 && getActivity().hasWindowFocus()) {
+			} if (errorCode == Constants.UNKNOWN_ERROR && getActivity().hasWindowFocus()) {
 				MyToast.showToast(getActivity(), getString(R.string.unknownError), Toast.LENGTH_SHORT);
 			} 
 		} catch (Exception e) {

@@ -22,6 +22,7 @@ import com.vallenix.artist.managers.DataManager;
 import com.vallenix.artist.managers.StatsManager;
 import com.vallenix.artist.model.Photo;
 import com.vallenix.artist.model.utils.GoogleAnalyticsEvents;
+import com.vallenix.artist.utils.Constants;
 import com.vallenix.artist.views.DistantImageBackgroundView;
 import com.vallenix.artist.views.DistantImageView;
 import com.vallenix.artist.views.MyProgressDialog;
@@ -352,7 +353,7 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
         if (datas == null) {
             // A null result is reported as error 4, which only cancels the progress dialog, since
             // only 1 and 2 show a toast.
-            dataLoadingError(4);
+            dataLoadingError(Constants.UNKNOWN_ERROR);
         }
         else if (datas instanceof ArrayList<?>) {
             photosList = (ArrayList<Photo>) datas;
@@ -392,12 +393,12 @@ public class PhotosDiapoFragment extends Fragment implements DataManager.DataLoa
         // getActivity() is null once detached, so the catch covers late callbacks. Toasts are
         // shown only while the window has focus.
         try {
-            if (errorId == 1 && getActivity().hasWindowFocus()) {
+            if (errorId == Constants.CONNECTION_TIMEOUT_ERROR && getActivity().hasWindowFocus()) {
                 MyToast.showToast(getActivity(),
                         getString(R.string.connectionTimeoutError),
                         Toast.LENGTH_SHORT);
             }
-            if (errorId == 2 && getActivity().hasWindowFocus()) {
+            if (errorId == Constants.CONNECTION_ERROR && getActivity().hasWindowFocus()) {
                 MyToast.showToast(getActivity(),
                         getString(R.string.connectionError),
                         Toast.LENGTH_SHORT);

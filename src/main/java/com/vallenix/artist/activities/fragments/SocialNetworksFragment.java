@@ -37,6 +37,7 @@ import com.vallenix.artist.model.Artist;
 import com.vallenix.artist.model.Track;
 import com.vallenix.artist.model.Video;
 import com.vallenix.artist.model.utils.GoogleAnalyticsEvents;
+import com.vallenix.artist.utils.Constants;
 import com.vallenix.artist.utils.SharedPlayer;
 import com.vallenix.artist.views.MyProgressDialog;
 import com.vallenix.artist.views.MyToast;
@@ -825,24 +826,24 @@ public void dataLoadingError(int errorType) {
         // Types 1 and 2 only show a message while the activity has window focus, and they return
         // early. Every other path reaches the cancel call at the end, so the progress dialog is
         // always dismissed.
-        if (errorType == 1
+        if (errorType == Constants.CONNECTION_TIMEOUT_ERROR
                 && getActivity().hasWindowFocus()) {
             MyProgressDialog.cancelProgressDialog();
             MyToast.showToast(getActivity(),
                     getString(R.string.connectionTimeoutError), 0);
             return;
-        } else if (errorType == 2
+        } else if (errorType == Constants.CONNECTION_ERROR
                 && getActivity().hasWindowFocus()) {
             MyProgressDialog.cancelProgressDialog();
             MyToast.showToast(getActivity(),
                     getString(R.string.connectionError), 0);
             return;
-        } else if (errorType == 3) {
+        } else if (errorType == Constants.DATA_PARSING_ERROR) {
             if (getActivity().hasWindowFocus())
                 MyToast.showToast(getActivity(),
                         getString(R.string.dataParsingError), 0);
         }
-        if (errorType == 4) {
+        if (errorType == Constants.UNKNOWN_ERROR) {
             if (getActivity().hasWindowFocus())
                 MyToast.showToast(getActivity(),
                         getString(R.string.unknownError), 0);

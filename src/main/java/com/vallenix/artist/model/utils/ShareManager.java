@@ -19,14 +19,14 @@ import fm.elissa.R;
 
 /**
  * Builds and launches share intents for tracks, videos and albums. Both entry points store the
- * link and text in YalaApplication.linkToToShare and textToShare, so those statics hold the last
+ * link and text in YalaApplication.linkToShare and textToShare, so those statics hold the last
  * shared item afterwards.
  */
 public class ShareManager {
 
 	/**
 	 * Shares through the system chooser. An object that is not a Track, Video or Album leaves the
-	 * subject null and reuses whatever linkToToShare and textToShare hold from an earlier share.
+	 * subject null and reuses whatever linkToShare and textToShare hold from an earlier share.
 	 */
 	public static void showPopupShare(Object object, Context context, Activity activity) {
 		String titleToShare = null;		
@@ -43,43 +43,43 @@ public class ShareManager {
 			Track track = (Track) object;
 			SubjectMail = track.getTrackName();
 			titleToShare = context.getString(R.string.SharingMessageMailSubject, SubjectMail, track.getArtistName());
-			YalaApplication.linkToToShare = ( track.getTrackUrlOnWebSite()!=null ) ? track.getTrackUrlOnWebSite() : track.getAlbumUrlOnWebSite();
+			YalaApplication.linkToShare = ( track.getTrackUrlOnWebSite()!=null ) ? track.getTrackUrlOnWebSite() : track.getAlbumUrlOnWebSite();
 			if ( nameOfMeVia!=null && nameOfMeVia.length()>=2 ) {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook, nameOfMeVia, track.getTrackName(),track.getArtistName()) +" "+ YalaApplication.linkToToShare;
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook, nameOfMeVia, track.getTrackName(),track.getArtistName()) +" "+ YalaApplication.linkToShare;
 			} else {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook2, track.getTrackName(),track.getArtistName())+" "+ YalaApplication.linkToToShare;
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook2, track.getTrackName(),track.getArtistName())+" "+ YalaApplication.linkToShare;
 			}
 		} else if (object instanceof Video) {
 			Video video = (Video) object;
 			SubjectMail = video.getTrackName();
 			titleToShare = context.getString(R.string.SharingMessageMailSubject, SubjectMail, video.getArtistName());
-			YalaApplication.linkToToShare = ( video.getVideoUrlOnWebSite()!=null ) ? video.getVideoUrlOnWebSite() : video.getAlbumUrlOnWebSite();
+			YalaApplication.linkToShare = ( video.getVideoUrlOnWebSite()!=null ) ? video.getVideoUrlOnWebSite() : video.getAlbumUrlOnWebSite();
 			if ( nameOfMeVia!=null && nameOfMeVia.length()>=2 ) {
-				YalaApplication.textToShare = context.getString(R.string.videoSharingMessageFacebook, nameOfMeVia, video.getTrackName(),video.getArtistName()) +" "+ YalaApplication.linkToToShare;
+				YalaApplication.textToShare = context.getString(R.string.videoSharingMessageFacebook, nameOfMeVia, video.getTrackName(),video.getArtistName()) +" "+ YalaApplication.linkToShare;
 			} else {
-				YalaApplication.textToShare = context.getString(R.string.videoSharingMessageFacebook2, video.getTrackName(),video.getArtistName())+" "+ YalaApplication.linkToToShare;
+				YalaApplication.textToShare = context.getString(R.string.videoSharingMessageFacebook2, video.getTrackName(),video.getArtistName())+" "+ YalaApplication.linkToShare;
 			}
 			
 		} else if (object instanceof Album) {
 			Album album = (Album) object;
 			SubjectMail = album.getAlbumName();
 			titleToShare = context.getString(R.string.SharingMessageMailSubject, SubjectMail, album.getArtistName());
-			YalaApplication.linkToToShare = album.getAlbumUrlOnWebSite();
+			YalaApplication.linkToShare = album.getAlbumUrlOnWebSite();
 			// Build a site link when the album has no usable one
-			if (YalaApplication.linkToToShare==null || YalaApplication.linkToToShare.length()<4){
+			if (YalaApplication.linkToShare==null || YalaApplication.linkToShare.length()<4){
 				// Fallback URL: language/albums/name with spaces turned into dashes, then "-" and
 				// the id. For example, "My Album" with id 42 in "en" gives
 				// .../en/albums/My-Album-42. Only spaces are replaced, so other characters go into
 				// the path unchanged. A link shorter than 4 characters counts as unusable.
-				YalaApplication.linkToToShare="http://music-site.example/"+DataManager.getInstance().getLanguage()+"/albums/"+album.getAlbumName().replace(" ", "-")+"-"+album.getAlbumId();
+				YalaApplication.linkToShare="http://music-site.example/"+DataManager.getInstance().getLanguage()+"/albums/"+album.getAlbumName().replace(" ", "-")+"-"+album.getAlbumId();
 			}
 			if ( nameOfMeVia!=null && nameOfMeVia.length()>=2 ) {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook, nameOfMeVia, album.getAlbumName(),album.getArtistName()) +" "+ YalaApplication.linkToToShare;
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook, nameOfMeVia, album.getAlbumName(),album.getArtistName()) +" "+ YalaApplication.linkToShare;
 			} else {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook2, album.getAlbumName(),album.getArtistName())+" "+ YalaApplication.linkToToShare;
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageFacebook2, album.getAlbumName(),album.getArtistName())+" "+ YalaApplication.linkToShare;
 			}
 		}
-		shareText(titleToShare, YalaApplication.linkToToShare, YalaApplication.textToShare,context,activity);
+		shareText(titleToShare, YalaApplication.linkToShare, YalaApplication.textToShare,context,activity);
 	}
 
 	/**
@@ -121,46 +121,46 @@ public class ShareManager {
 			SubjectMail = track.getTrackName();
 			titleToShare = context.getString(R.string.SharingMessageMailSubject, SubjectMail, track.getArtistName());
 			if (track instanceof Video) {
-				YalaApplication.linkToToShare = ( track.getVideoUrlOnWebSite()!=null ) ? track.getVideoUrlOnWebSite() : track.getAlbumUrlOnWebSite();
+				YalaApplication.linkToShare = ( track.getVideoUrlOnWebSite()!=null ) ? track.getVideoUrlOnWebSite() : track.getAlbumUrlOnWebSite();
 			} else {
-				YalaApplication.linkToToShare = ( track.getTrackUrlOnWebSite()!=null ) ? track.getTrackUrlOnWebSite() : track.getAlbumUrlOnWebSite();
+				YalaApplication.linkToShare = ( track.getTrackUrlOnWebSite()!=null ) ? track.getTrackUrlOnWebSite() : track.getAlbumUrlOnWebSite();
 			}
 			
 			if ( BillingManager.getInstance().isSponsored() ) {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
 			} else {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>", track.getArtistName(),"<br>");
 			}
 			Log.e("textToShare1", ""+YalaApplication.textToShare);
 			// The named message built above is replaced here whenever the name is too short, so
 			// the nameless variant wins.
 			if ( nameOfMeVia==null || nameOfMeVia.length()<2 ) {
 				if ( BillingManager.getInstance().isSponsored() ) {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
 				} else {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(track.getTrackName())+"</a>",""+ track.getArtistName(),"<br>");
 				}
 			}
 		} else if (object instanceof Album){
 			Album album = (Album) object;
 			SubjectMail = album.getAlbumName();
 			titleToShare = context.getString(R.string.SharingMessageMailSubject, SubjectMail, album.getArtistName());
-			YalaApplication.linkToToShare = album.getAlbumUrlOnWebSite();
+			YalaApplication.linkToShare = album.getAlbumUrlOnWebSite();
 			// Build a site link when the album has no usable one
-			if (YalaApplication.linkToToShare==null || YalaApplication.linkToToShare.length()<4){
-				YalaApplication.linkToToShare="http://music-site.example/"+DataManager.getInstance().getLanguage()+"/albums/"+album.getAlbumName().replace(" ", "-")+"-"+album.getAlbumId();
+			if (YalaApplication.linkToShare==null || YalaApplication.linkToShare.length()<4){
+				YalaApplication.linkToShare="http://music-site.example/"+DataManager.getInstance().getLanguage()+"/albums/"+album.getAlbumName().replace(" ", "-")+"-"+album.getAlbumId();
 			}
 			if (BillingManager.getInstance().isSponsored()) {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor, nameOfMeVia,  "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
 			} else {
-				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
+				YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail, nameOfMeVia, "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>", album.getArtistName(),"<br>");
 			}
 			Log.e("textToShare1", ""+YalaApplication.textToShare);
 			if ( nameOfMeVia==null || nameOfMeVia.length()<2 ) {
 				if ( BillingManager.getInstance().isSponsored() ) {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMailSponsor2, "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
 				} else {
-					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
+					YalaApplication.textToShare = context.getString(R.string.audioSharingMessageMail2, "<a href=\""+YalaApplication.linkToShare+"\">"+TextUtils.htmlEncode(album.getAlbumName())+"</a>",""+ album.getArtistName(),"<br>");
 				}
 			}
 		}
