@@ -1040,11 +1040,11 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (msg.what == 0)
+				if (msg.what == PLAYING_TRACK_CHANGE)
 					notifyForPlayingTrackChange();
-				if (msg.what == 1)
+				if (msg.what == PLAYING_STARTED)
 					notifyForPlayPause();
-				if (msg.what == 3 && msg.obj instanceof Track)
+				if (msg.what == PLAYING_VIDEO && msg.obj instanceof Track)
 					notifyForPlayVideo((Track) msg.obj);
 			}
 
@@ -1106,7 +1106,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 							mediaDuration = 0;
 							stopped = false;
 							seekedForward = false;
-							Message msg = mHandler.obtainMessage(0, null);
+							Message msg = mHandler.obtainMessage(PLAYING_TRACK_CHANGE, null);
 							mHandler.sendMessage(msg);
 							// Completion is detached because the local path swaps players during
 							// playback. It is attached again in transferBufferToMediaPlayer.
@@ -1117,7 +1117,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 							// player exists.
 							mediaPlayerPerpared = true;
 
-							msg = mHandler.obtainMessage(1, null);
+							msg = mHandler.obtainMessage(PLAYING_STARTED, null);
 							mHandler.sendMessage(msg);
 						} else {
 							try {
@@ -1140,7 +1140,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 								seekedForward = false;
 								isLocalPlaying = false;
 								isTrackDownloaded = false;
-								Message msg = mHandler.obtainMessage(0, null);
+								Message msg = mHandler.obtainMessage(PLAYING_TRACK_CHANGE, null);
 								mHandler.sendMessage(msg);
 
 								Uri dataUri = null;
@@ -1236,7 +1236,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 										bufferingPercent = percent;
 									}
 								});
-								msg = mHandler.obtainMessage(1, null);
+								msg = mHandler.obtainMessage(PLAYING_STARTED, null);
 								mHandler.sendMessage(msg);
 							} catch (Exception ex) {
 								Log.e("starting",
@@ -1259,7 +1259,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 			public void run() {
 				try {
 					Thread.sleep(1000L);
-					Message msg = mHandler.obtainMessage(0, null);
+					Message msg = mHandler.obtainMessage(PLAYING_TRACK_CHANGE, null);
 					mHandler.sendMessage(msg);
 				} catch (Exception ex) {
 
@@ -1280,11 +1280,11 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 			@Override
 			public void handleMessage(Message msg) {
 
-				if (msg.what == 0)
+				if (msg.what == PLAYING_TRACK_CHANGE)
 					notifyForPlayingTrackChange();
-				if (msg.what == 1)
+				if (msg.what == PLAYING_STARTED)
 					notifyForPlayPause();
-				if (msg.what == 3 && msg.obj instanceof Track)
+				if (msg.what == PLAYING_VIDEO && msg.obj instanceof Track)
 					notifyForPlayVideo((Track) msg.obj);
 
 			}
@@ -1343,7 +1343,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 									stopped = false;
 									seekedForward = false;
 
-									Message msg = mHandler.obtainMessage(0,
+									Message msg = mHandler.obtainMessage(PLAYING_TRACK_CHANGE,
 											null);
 									mHandler.sendMessage(msg);
 
@@ -1351,7 +1351,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 											newTrack.getDuration() * 1000L);
 
 									mediaPlayerPerpared = true;
-									msg = mHandler.obtainMessage(1, null);
+									msg = mHandler.obtainMessage(PLAYING_STARTED, null);
 									mHandler.sendMessage(msg);
 								} catch (Exception ex) {
 									Log.v("start exception", ex.getMessage());
@@ -1376,7 +1376,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 								mediaDuration = 0;
 								stopped = false;
 								seekedForward = false;
-								Message msg = mHandler.obtainMessage(0, null);
+								Message msg = mHandler.obtainMessage(PLAYING_TRACK_CHANGE, null);
 								mHandler.sendMessage(msg);
 								Uri dataUri = null;
 								if (newTrack.isVideoNotAudio()) {
@@ -1454,7 +1454,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 										bufferingPercent = percent;
 									}
 								});
-								msg = mHandler.obtainMessage(1, null);
+								msg = mHandler.obtainMessage(PLAYING_STARTED, null);
 								mHandler.sendMessage(msg);
 							}
 						}
@@ -1651,7 +1651,7 @@ public class SharedPlayer implements AudioFocusHelper.MusicFocusable {
 				}
 			};
 			Log.e("report expception", "SEND_STATS_ERROR");
-			Message msg = mHandler.obtainMessage(0, Integer.valueOf(5));
+			Message msg = mHandler.obtainMessage(0, Constants.SEND_STATS_ERROR);
 			mHandler.sendMessage(msg);
 		}
 
