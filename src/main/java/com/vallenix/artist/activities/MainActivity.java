@@ -145,7 +145,7 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
         if (FirstActivityId.equals(SettingsActivityId))
             displaySttingView();
         else
-            displayMusicView(0);
+            displayMusicView(MusicFragment.TRACKS_PAGE_INDEX);
         FirstActivityId = MusicActivityId;
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -204,27 +204,27 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
         MenuItem menuItem = (MenuItem) menuListAdapter.getItem(position);
         // actionId values with no case leave the drawer open and do nothing else.
         switch (menuItem.actionId) {
-            case 1:
+            case MenuListAdapter.MENU_FAVORITES:
                 displayMyFavoritesView();
                 hideMenuLayout();
                 break;
-            case 2:
-                displayMusicView(0);
+            case MenuListAdapter.MENU_TRACKS:
+                displayMusicView(MusicFragment.TRACKS_PAGE_INDEX);
                 hideMenuLayout();
                 break;
-            case 3:
-                displayMusicView(1);
+            case MenuListAdapter.MENU_ALBUMS:
+                displayMusicView(MusicFragment.ALBUMS_PAGE_INDEX);
                 hideMenuLayout();
                 break;
-            case 4:
-                displayMusicView(2);
+            case MenuListAdapter.MENU_VIDEOS:
+                displayMusicView(MusicFragment.VIDEOS_PAGE_INDEX);
                 hideMenuLayout();
                 break;
-            case 5:
-                displayMusicView(3);
+            case MenuListAdapter.MENU_LYRICS:
+                displayMusicView(MusicFragment.LYRICS_PAGE_INDEX);
                 hideMenuLayout();
                 break;
-            case 6:
+            case MenuListAdapter.MENU_RADIO:
                 // The loading dialog opened here is closed only by dataLoaded or dataLoadingError,
                 // so both callbacks must cancel it.
                 MyProgressDialog.showProgressDialog(this, null,
@@ -234,15 +234,15 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
                         Artist.getInstance(lang2), this);
                 hideMenuLayout();
                 break;
-            case 7:
-                displayInfosView(0);
+            case MenuListAdapter.MENU_MORE_INFOS:
+                displayInfosView(InfosFragment.BIOGRAPHY_PAGE_INDEX);
                 hideMenuLayout();
                 break;
-            case 8:
+            case MenuListAdapter.MENU_SOCIAL:
                 displaySocialNetworksView();
                 hideMenuLayout();
                 break;
-            case 9:
+            case MenuListAdapter.MENU_MORE_MUSIC:
                 // If no app can handle the market: scheme, startActivity throws, and the same
                 // developer page opens in a browser instead.
                 try {
@@ -258,7 +258,7 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
                 }
                 hideMenuLayout();
                 break;
-            case 10:
+            case MenuListAdapter.MENU_SHARE_APPLICATION:
                 showPopupShare();
                 hideMenuLayout();
                 break;
@@ -286,17 +286,17 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
     public void displayMusicView(int view_index) {
         // view_index 0..3 maps to menu rows 2..5. Any other value selects row 2 but is still
         // passed to displayView.
-        if (view_index == 1) {
-            menuListAdapter.setSelectedItem(3);
+        if (view_index == MusicFragment.ALBUMS_PAGE_INDEX) {
+            menuListAdapter.setSelectedItem(MenuListAdapter.MENU_ALBUMS);
             menu_user_settings_btn.setImageResource(R.drawable.menu_user_settings_icon_selector);
-        } else if (view_index == 2) {
-            menuListAdapter.setSelectedItem(4);
+        } else if (view_index == MusicFragment.VIDEOS_PAGE_INDEX) {
+            menuListAdapter.setSelectedItem(MenuListAdapter.MENU_VIDEOS);
             menu_user_settings_btn.setImageResource(R.drawable.menu_user_settings_icon_selector);
-        } else if (view_index == 3) {
-            menuListAdapter.setSelectedItem(5);
+        } else if (view_index == MusicFragment.LYRICS_PAGE_INDEX) {
+            menuListAdapter.setSelectedItem(MenuListAdapter.MENU_LYRICS);
             menu_user_settings_btn.setImageResource(R.drawable.menu_user_settings_icon_selector);
         } else {
-            menuListAdapter.setSelectedItem(2);
+            menuListAdapter.setSelectedItem(MenuListAdapter.MENU_TRACKS);
             menu_user_settings_btn.setImageResource(R.drawable.menu_user_settings_icon_selector);
         }
         MusicFragment fragment = (MusicFragment) fragmentManager
@@ -334,7 +334,7 @@ public class MainActivity extends InterstitialAdActivity implements DataManager.
     }
 
     public void displayInfosView(int view_index) {
-        menuListAdapter.setSelectedItem(7);
+        menuListAdapter.setSelectedItem(MenuListAdapter.MENU_MORE_INFOS);
         menu_user_settings_btn.setImageResource(R.drawable.menu_user_settings_icon_selector);
         InfosFragment fragment = (InfosFragment) fragmentManager
                 .findFragmentByTag(InfosActivityId);

@@ -40,6 +40,7 @@ import com.vallenix.artist.adapters.HomeAlbumsAdapter;
 import com.vallenix.artist.adapters.HomeTracksAdapter;
 import com.vallenix.artist.adapters.HomeVideosAdapter;
 import com.vallenix.artist.adapters.LyricsTracksAdapter;
+import com.vallenix.artist.adapters.MenuListAdapter;
 import com.vallenix.artist.adapters.MusicViewFlowAdapter;
 import com.vallenix.artist.managers.DataManager;
 import com.vallenix.artist.managers.DataManager.DataLoadCallback;
@@ -1195,13 +1196,13 @@ public class MusicFragment extends Fragment  implements DataLoadCallback{
 				// Maps the page to its side-menu row: albums 3, videos 4, lyrics 5, and tracks (or
 				// anything else) 2.
 				if (position == ALBUMS_PAGE_INDEX){
-					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(3);
+					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(MenuListAdapter.MENU_ALBUMS);
 				} else if (position == VIDEOS_PAGE_INDEX){
-					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(4);
+					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(MenuListAdapter.MENU_VIDEOS);
 				}  else if (position == LYRICS_PAGE_INDEX){
-					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(5);
+					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(MenuListAdapter.MENU_LYRICS);
 				} else {
-					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(2);
+					((MainActivity)getActivity()).menuListAdapter.setSelectedItem(MenuListAdapter.MENU_TRACKS);
 				}
 			} catch (Exception e) {}
 		}
