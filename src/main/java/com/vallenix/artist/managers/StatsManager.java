@@ -301,7 +301,7 @@ public class StatsManager extends DataManager{
 							httpost.setHeader("X-VERSION-API", "1.3");
 							httpost.setHeader(new BasicScheme().authenticate(credentials, httpost));
 							HttpResponse res = http.execute(httpost);
-							result = res.getStatusLine().getStatusCode();;
+							result = res.getStatusLine().getStatusCode();
 					      	if (result==200) {
 					        	// OK : remove the stat from the data base
 					        	DBManager.getInstance().removeStat(stat);
