@@ -18,7 +18,7 @@ public class SupportFieldParseHandler extends DefaultHandler  {
 
 	 
 	// Data to parse, i.e. the list of support fields
-	private ArrayList<SupportField> supportFieldList = new  ArrayList<SupportField>();;
+	private ArrayList<SupportField> supportFieldList = new  ArrayList<SupportField>();
 	// Current support field data
 	private SupportField currentSupportFieldObject = null;
 	
