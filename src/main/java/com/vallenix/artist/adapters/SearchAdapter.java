@@ -90,7 +90,7 @@ public class SearchAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	boolean clickable= true;;
+	boolean clickable= true;
 
 	public SearchAdapter(Context context)
 	{
