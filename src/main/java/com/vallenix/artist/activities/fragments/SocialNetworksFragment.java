@@ -664,7 +664,7 @@ void showFacebookProfile(View view) {
         // Cached content is used when present, and the network only when it is not.
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         facebookView.requestFocusFromTouch();
-        facebookView.setWebViewClient(new BillingWebViewClient());
+        facebookView.setWebViewClient(new SocialNetworksWebViewClient());
         facebookView.setWebChromeClient(new WebChromeClient());
 
         Artist artist = Artist
@@ -700,7 +700,7 @@ void showTwitterProfile(View view) {
         webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         twitterView.requestFocusFromTouch();
-        twitterView.setWebViewClient(new BillingWebViewClient());
+        twitterView.setWebViewClient(new SocialNetworksWebViewClient());
         twitterView.setWebChromeClient(new WebChromeClient());
 
         Artist artist = Artist
@@ -722,7 +722,7 @@ void showTwitterProfile(View view) {
 /**
  * Used by both WebViews. Each callback toggles both loading overlays, whichever view raised it.
  */
-private class BillingWebViewClient extends WebViewClient {
+private class SocialNetworksWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Keeps link navigation inside the WebView instead of opening an external browser.
